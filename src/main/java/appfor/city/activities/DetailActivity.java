@@ -120,6 +120,10 @@ public class DetailActivity extends BaseActivity {
 
                     call = methods.contentDetail(id);
                     break;
+
+                case "app_menu_module_motion":
+                    call = methods.motionDetail(id);
+                    break;
             }
             call.enqueue(new Callback<ItemResponse>() {
                 @Override

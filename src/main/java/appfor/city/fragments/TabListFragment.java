@@ -173,6 +173,7 @@ public class TabListFragment extends Fragment {
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
+                                        setMap(data);
                                     }
                                 }, 10);
                                 loaded = true;

@@ -87,7 +87,7 @@ public class Partner {
                 // caught and only logged.
                 Intent detailIntent = new Intent(baseActivity, Class.forName(cl));
                 detailIntent.putExtra("method", method);
-                detailIntent.putExtra("id", id);
+                detailIntent.putExtra("id", Integer.parseInt(id));
                 baseActivity.startActivity(detailIntent);
             }
         } catch (ClassNotFoundException e) {

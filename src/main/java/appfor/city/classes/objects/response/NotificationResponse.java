@@ -1,0 +1,8 @@
+package appfor.city.classes.objects.response;
+
+import appfor.city.classes.objects.Notification;
+
+public class NotificationResponse extends ResponseObject {
+
+    public Notification data;
+}

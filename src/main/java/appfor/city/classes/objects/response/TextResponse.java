@@ -1,0 +1,6 @@
+package appfor.city.classes.objects.response;
+
+public class TextResponse extends ResponseObject {
+
+    public String data;
+}

@@ -1,0 +1,53 @@
+package appfor.city.classes.views;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * An image that zooms with two fingers, between its fitted size and four times that.
+ */
+public class ZoomableImageView extends AppCompatImageView {
+
+    private final Matrix matrix = new Matrix();
+    private float scale = 1f;
+    private final ScaleGestureDetector detector;
+
+    public ZoomableImageView(Context context) {
+        this(context, null);
+    }
+
+    public ZoomableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        detector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector d) {
+                float next = Math.max(1f, Math.min(4f, scale * d.getScaleFactor()));
+                float factor = next / scale;
+                scale = next;
+                if (scale == 1f) {
+                    setScaleType(ScaleType.FIT_CENTER);
+                } else {
+                    if (getScaleType() != ScaleType.MATRIX) {
+                        matrix.set(getImageMatrix());
+                        setScaleType(ScaleType.MATRIX);
+                    }
+                    matrix.postScale(factor, factor, d.getFocusX(), d.getFocusY());
+                    setImageMatrix(matrix);
+                }
+                return true;
+            }
+        });
+        setScaleType(ScaleType.FIT_CENTER);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        detector.onTouchEvent(event);
+        return true;
+    }
+}

@@ -13,7 +13,7 @@ packages=()
 for aar in "$target"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$target/aar/$name"
-    if [ ! -d "$dir" ]; then
+    if [ ! -f "$dir/AndroidManifest.xml" ]; then
         mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
     fi

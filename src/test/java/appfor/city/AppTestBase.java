@@ -8,12 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
 
 import appfor.city.activities.MainActivity;
 import appfor.city.activities.SplashScreenActivity;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +44,7 @@ public abstract class AppTestBase {
 
     protected ApiServer server;
     protected Context context;
+    protected ActivityController<MainActivity> homeController;
 
     @Before
     public void startServer() throws Exception {
@@ -79,7 +82,8 @@ public abstract class AppTestBase {
     protected MainActivity startHome() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next = waitForStart(splash);
-        MainActivity home = start(MainActivity.class, next).get();
+        homeController = start(MainActivity.class, next);
+        MainActivity home = homeController.get();
         settle();
         return home;
     }
@@ -92,6 +96,18 @@ public abstract class AppTestBase {
     protected static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         assertNotNull(intent);
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The first page of the home screen's pager that is of the type. */
+    protected static <T extends Fragment> T tab(MainActivity home, Class<T> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The text of the alert on screen, or null. */

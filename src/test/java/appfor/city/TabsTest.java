@@ -1,0 +1,138 @@
+package appfor.city;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import appfor.city.activities.DetailActivity;
+import appfor.city.activities.MainActivity;
+import appfor.city.activities.TvActivity;
+import appfor.city.classes.SharedData;
+import appfor.city.demo.R;
+import appfor.city.fragments.CmsFragment;
+import appfor.city.fragments.ContactFragment;
+import appfor.city.fragments.EventFragment;
+import appfor.city.fragments.NewsFragment;
+import appfor.city.fragments.TabListFragment;
+import appfor.city.fragments.TvFragment;
+import appfor.city.fragments.WeatherFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 4, 5, 6, 12, 13, 15 and 16: the tabs of the home screen. */
+public class TabsTest extends AppTestBase {
+
+    @Test
+    public void newsTabListsItsCategoryAndOpensDetail() {
+        MainActivity home = startHome();
+        RecyclerView list = tab(home, NewsFragment.class).getView().findViewById(R.id.list);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(texts(list).contains("Rekonštrukcia námestia je hotová"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("app_menu_module_news", detail.getStringExtra("method"));
+    }
+
+    @Test
+    public void eventsTabShowsUpcomingEventsInTwoColumns() {
+        MainActivity home = startHome();
+        RecyclerView list = tab(home, EventFragment.class).getView().findViewById(R.id.list);
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(texts(list).contains("18.12.2027 - 20.12.2027"));
+    }
+
+    @Test
+    public void listTabLoadsCachesAndTogglesMap() {
+        MainActivity home = startHome();
+        TabListFragment places = listTab(home, "app_menu_module_place");
+        RecyclerView list = places.getView().findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(SharedData.getFromPrefString(context, "app_menu_module_place-1", "").contains("Kultúrny dom"));
+
+        // the header's map icon belongs to the list tab whose items came last
+        ImageView action = home.findViewById(R.id.action_icon);
+        assertEquals(View.VISIBLE, action.getVisibility());
+        action.performClick();
+        View shown = null;
+        for (androidx.fragment.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TabListFragment && fragment.getView().findViewById(R.id.mapView).getVisibility() == View.VISIBLE) shown = fragment.getView();
+        }
+        assertEquals(View.GONE, shown.findViewById(R.id.list).getVisibility());
+        action.performClick();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.list).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.mapView).getVisibility());
+
+        goOffline();
+        places.setData();
+        assertEquals(2, list.getAdapter().getItemCount());
+        new SharedData().setPrefString(context, "app_menu_module_poll-1", "");
+        listTab(home, "app_menu_module_poll").setData();
+        assertEquals(context.getString(R.string.non_cache), alertText());
+    }
+
+    @Test
+    public void contactCopiesToClipboardAndShowsMayor() {
+        MainActivity home = startHome();
+        View contact = tab(home, ContactFragment.class).getView();
+        assertTrue(texts(contact).contains("Ján Novák"));
+        contact.findViewById(R.id.phone_block).performClick();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("+421 52 123 45 67", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void weatherAndCmsTabs() {
+        MainActivity home = startHome();
+        ListView weather = tab(home, WeatherFragment.class).getView().findViewById(R.id.list);
+        assertEquals(3, weather.getAdapter().getCount());
+        View row = weather.getAdapter().getView(1, null, weather);
+        assertTrue(texts(row).contains("Utorok\n15.12.\nSneženie\n-1 °C"));
+
+        WebView cms = tab(home, CmsFragment.class).getView().findViewById(R.id.html);
+        assertTrue(shadowOf(cms).getLastLoadDataWithBaseURL().data.contains("Obec s 1 200 obyvateľmi."));
+    }
+
+    @Test
+    public void tvTabOpensPlayer() {
+        MainActivity home = startHome();
+        View tv = tab(home, TvFragment.class).getView();
+        assertEquals(View.GONE, tv.findViewById(R.id.stream_not_found).getVisibility());
+        tv.findViewById(R.id.start).performClick();
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(TvActivity.class.getName(), player.getComponent().getClassName());
+        TvActivity activity = Robolectric.buildActivity(TvActivity.class, player).setup().get();
+        assertEquals("https://tv.hviezdoslavov.example/live.m3u8",
+                shadowOf((android.widget.VideoView) activity.findViewById(R.id.video_view)).getVideoURIString());
+    }
+
+    static TabListFragment listTab(MainActivity home, String method) {
+        for (androidx.fragment.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TabListFragment && method.equals(methodOf((TabListFragment) fragment))) return (TabListFragment) fragment;
+        }
+        throw new AssertionError(method);
+    }
+
+    private static String methodOf(TabListFragment fragment) {
+        try {
+            java.lang.reflect.Field field = TabListFragment.class.getDeclaredField("method");
+            field.setAccessible(true);
+            return (String) field.get(fragment);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -80,12 +80,15 @@ public abstract class AppTestBase {
 
     /** The launcher, then the home screen that it opens. */
     protected MainActivity startHome() {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent next = waitForStart(splash);
-        homeController = start(MainActivity.class, next);
+        homeController = start(MainActivity.class, runSplash());
         MainActivity home = homeController.get();
         settle();
         return home;
+    }
+
+    /** The launcher, which stores the partner; gives the intent of the home screen. */
+    protected static Intent runSplash() {
+        return waitForStart(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
     }
 
     protected static Intent waitForStart(Activity from) {

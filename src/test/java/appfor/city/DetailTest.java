@@ -90,6 +90,15 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
+    public void externalItemShowsItsPage() {
+        DetailActivity detail = open("app_menu_module_city", 33);
+        assertEquals(View.GONE, detail.findViewById(R.id.content).getVisibility());
+        WebView page = detail.findViewById(R.id.external_html);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("https://prehliadka.hviezdoslavov.example/", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void detailIsCachedForOfflineAndUnknownIdAlerts() {
         open("app_menu_module_place", 41);
         goOffline();

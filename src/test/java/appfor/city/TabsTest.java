@@ -19,6 +19,7 @@ import appfor.city.activities.DetailActivity;
 import appfor.city.activities.MainActivity;
 import appfor.city.activities.TvActivity;
 import appfor.city.classes.SharedData;
+import appfor.city.classes.objects.Partner;
 import appfor.city.demo.R;
 import appfor.city.fragments.CmsFragment;
 import appfor.city.fragments.ContactFragment;
@@ -30,6 +31,9 @@ import appfor.city.fragments.WeatherFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.Gson;
 
 /** Jobs 4, 5, 6, 12, 13, 15 and 16: the tabs of the home screen. */
 public class TabsTest extends AppTestBase {
@@ -117,6 +121,21 @@ public class TabsTest extends AppTestBase {
         TvActivity activity = Robolectric.buildActivity(TvActivity.class, player).setup().get();
         assertEquals("https://tv.hviezdoslavov.example/live.m3u8",
                 shadowOf((android.widget.VideoView) activity.findViewById(R.id.video_view)).getVideoURIString());
+    }
+
+    @Test
+    public void tvPlayerHandsYoutubeOnAndClosesWithoutStream() {
+        Partner partner = new Partner();
+        partner.tv.tv_stream_link = "https://youtu.be/live";
+        new SharedData().setPrefString(context, "partner", new Gson().toJson(partner));
+        TvActivity youtube = Robolectric.buildActivity(TvActivity.class).setup().get();
+        assertEquals("https://youtu.be/live", shadowOf(youtube).getNextStartedActivity().getDataString());
+
+        partner.tv.tv_stream_link = "";
+        new SharedData().setPrefString(context, "partner", new Gson().toJson(partner));
+        TvActivity none = Robolectric.buildActivity(TvActivity.class).setup().get();
+        assertEquals("Stream nie je aktívny", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
     }
 
     static TabListFragment listTab(MainActivity home, String method) {

@@ -21,7 +21,7 @@ for aar in "$target"/aars/*.aar; do
         monitor-*|espresso-idling-resource-*) classes="$target/test-classes" ;;
         *) classes="$target/classes" ;;
     esac
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes"
     [ "$classes" = "$target/test-classes" ] && continue
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")

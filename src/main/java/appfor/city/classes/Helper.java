@@ -108,7 +108,7 @@ public class Helper {
     public static long getTimeMlsFromDate(String date) {
         try {
             return new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).parse(date).getTime();
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return System.currentTimeMillis();
         }
     }

@@ -73,10 +73,6 @@ public class ApiServer {
         return notifications.get(device);
     }
 
-    public static void main(String[] args) throws Exception {
-        System.out.println("API server at " + new ApiServer().url());
-    }
-
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String[] path = exchange.getRequestURI().getPath().substring("/api/".length()).split("/");

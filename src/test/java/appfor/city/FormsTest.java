@@ -74,8 +74,8 @@ public class FormsTest extends AppTestBase {
         assertEquals(context.getString(R.string.report_error_name), send(form));
         type(form, R.id.report_name, "Jana");
         assertEquals(context.getString(R.string.report_error_message), send(form));
+        type(form, R.id.report_email, "");
         goOffline();
-        type(form, R.id.report_message, "Text");
         assertEquals(context.getString(R.string.report_error_connect), send(form));
         assertTrue(server.reports.isEmpty());
     }
@@ -119,6 +119,10 @@ public class FormsTest extends AppTestBase {
         assertEquals(context.getString(R.string.report_send_success), send(form));
         assertEquals("event", server.customContent.get(0).get("type").getAsString());
         assertEquals("csImage.jpg", server.customContent.get(0).get("picture").getAsString());
+
+        goOffline();
+        assertEquals(context.getString(R.string.report_error_connect), send(form));
+        assertEquals(1, server.customContent.size());
     }
 
     @Test

@@ -17,10 +17,6 @@ public final class Marker {
         return position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTag(Object tag) {
         this.tag = tag;
     }

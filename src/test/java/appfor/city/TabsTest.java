@@ -11,9 +11,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import appfor.city.activities.DetailActivity;
 import appfor.city.activities.MainActivity;
@@ -33,7 +35,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+
+import java.util.List;
 
 /** Jobs 4, 5, 6, 12, 13, 15 and 16: the tabs of the home screen. */
 public class TabsTest extends AppTestBase {
@@ -67,18 +73,33 @@ public class TabsTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(SharedData.getFromPrefString(context, "app_menu_module_place-1", "").contains("Kultúrny dom"));
 
-        // the header's map icon belongs to the list tab whose items came last
+        // the header's map icon belongs to the list tab on screen, and toggles its own map
         ImageView action = home.findViewById(R.id.action_icon);
+        ViewPager pager = home.findViewById(R.id.pager);
+        assertEquals(View.GONE, action.getVisibility());
+        pager.setCurrentItem(6, false);
         assertEquals(View.VISIBLE, action.getVisibility());
         action.performClick();
-        View shown = null;
-        for (androidx.fragment.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TabListFragment && fragment.getView().findViewById(R.id.mapView).getVisibility() == View.VISIBLE) shown = fragment.getView();
-        }
-        assertEquals(View.GONE, shown.findViewById(R.id.list).getVisibility());
+        View map = places.getView().findViewById(R.id.mapView);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        // a marker tap fills the map's panel, and no list card
+        tapMarker(places, 1);
+        assertEquals("Kultúrny dom\nSála pre 200 ľudí.\n", texts(map.findViewById(R.id.detail)));
+        assertEquals("Kostol sv. Michala", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+        map.findViewById(R.id.detail).performClick();
+        assertEquals("app_menu_module_place", shadowOf(home).getNextStartedActivity().getStringExtra("method"));
         action.performClick();
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.list).getVisibility());
-        assertEquals(View.GONE, shown.findViewById(R.id.mapView).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, map.getVisibility());
+
+        pager.setCurrentItem(9, false);
+        action.performClick();
+        assertEquals(View.VISIBLE, listTab(home, "app_menu_module_spot").getView().findViewById(R.id.mapView).getVisibility());
+        assertEquals(View.GONE, map.getVisibility());
+        pager.setCurrentItem(7, false);
+        assertEquals(View.GONE, action.getVisibility());
 
         goOffline();
         places.setData();
@@ -136,6 +157,21 @@ public class TabsTest extends AppTestBase {
         TvActivity none = Robolectric.buildActivity(TvActivity.class).setup().get();
         assertEquals("Stream nie je aktívny", ShadowToast.getTextOfLatestToast());
         assertTrue(none.isFinishing());
+    }
+
+    private static void tapMarker(TabListFragment tab, int index) {
+        try {
+            java.lang.reflect.Field map = TabListFragment.class.getDeclaredField("mMap");
+            map.setAccessible(true);
+            Object googleMap = map.get(tab);
+            java.lang.reflect.Field listener = googleMap.getClass().getDeclaredField("markerClickListener");
+            java.lang.reflect.Field markers = googleMap.getClass().getDeclaredField("markers");
+            listener.setAccessible(true);
+            markers.setAccessible(true);
+            ((GoogleMap.OnMarkerClickListener) listener.get(googleMap)).onMarkerClick(((List<Marker>) markers.get(googleMap)).get(index));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static TabListFragment listTab(MainActivity home, String method) {

@@ -118,6 +118,21 @@ public class TabListFragment extends Fragment {
     }
 
     /**
+     * The pager tells which page is on screen: that page binds the header's map icon with its
+     * loaded data, and a page leaving the screen hides it.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (activity == null)
+            return;
+        if (isVisibleToUser)
+            setMap(data);
+        else
+            activity.findViewById(R.id.action_icon).setVisibility(View.GONE);
+    }
+
+    /**
      * Loads up to 50 items from offset 0 for the current module and category. Online results
      * replace the list and overwrite the cache. Offline, the last cached response for the same key
      * is shown instead.
@@ -173,7 +188,9 @@ public class TabListFragment extends Fragment {
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
-                                        setMap(data);
+                                        // the header's map icon belongs to the page on screen
+                                        if (getUserVisibleHint())
+                                            setMap(data);
                                     }
                                 }, 10);
                                 loaded = true;
@@ -234,6 +251,8 @@ public class TabListFragment extends Fragment {
         // Resets the toggle so each call starts from the list view, whatever state earlier data
         // left.
         showMap = false;
+        v.findViewById(R.id.mapView).setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
         action_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -254,7 +254,7 @@ public class ApiServer {
         return out;
     }
 
-    /** Media paths of the seed ("/data/...") as addresses on this server. */
+    /** Media paths of the seed ("/data/...") as addresses on this server, but motivation_path, which the app joins onto its host. */
     private static JsonElement absolute(JsonElement element, String base) {
         if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString() && element.getAsString().startsWith("/data/")) {
             return new JsonPrimitive(base + element.getAsString());
@@ -266,7 +266,7 @@ public class ApiServer {
         }
         if (element.isJsonObject()) {
             JsonObject out = new JsonObject();
-            for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) out.add(e.getKey(), absolute(e.getValue(), base));
+            for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) out.add(e.getKey(), e.getKey().equals("motivation_path") ? e.getValue() : absolute(e.getValue(), base));
             return out;
         }
         return element;

@@ -1,11 +1,13 @@
 package appfor.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +28,7 @@ import appfor.city.fragments.MotionFragment;
 import appfor.city.fragments.ReportFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -109,6 +112,13 @@ public class FormsTest extends AppTestBase {
         assertEquals(context.getString(R.string.custom_content_date_from_error), send(form));
         type(form, R.id.date_from, "24.12.2027");
 
+        // one tap, the read permission allowed, opens the chooser
+        form.findViewById(R.id.add_image).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(home.getApplication()).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+
         File photo = new File(context.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -119,10 +129,16 @@ public class FormsTest extends AppTestBase {
         assertEquals(context.getString(R.string.report_send_success), send(form));
         assertEquals("event", server.customContent.get(0).get("type").getAsString());
         assertEquals("csImage.jpg", server.customContent.get(0).get("picture").getAsString());
+        type(form, R.id.author, "Jana");
+        type(form, R.id.title, "Trh");
+        type(form, R.id.content, "Na námestí");
+        type(form, R.id.date_from, "26.12.2027");
+        assertEquals(context.getString(R.string.report_send_success), send(form));
+        assertFalse(server.customContent.get(1).has("picture"));
 
         goOffline();
         assertEquals(context.getString(R.string.report_error_connect), send(form));
-        assertEquals(1, server.customContent.size());
+        assertEquals(2, server.customContent.size());
     }
 
     @Test

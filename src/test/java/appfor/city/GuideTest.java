@@ -34,6 +34,7 @@ public class GuideTest extends AppTestBase {
         assertEquals("Náučný chodník", ((TextView) guide.findViewById(R.id.back_title)).getText().toString());
         LinearLayout points = guide.findViewById(R.id.points);
         assertEquals(2, points.getChildCount());
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.map).getVisibility());
         assertEquals("2\nMlyn\n", texts(((LinearLayout) points.getChildAt(0)).getChildAt(1)));
 
         ((LinearLayout) ((LinearLayout) points.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();

@@ -87,6 +87,7 @@ public class HomeTest extends AppTestBase {
     public void homeTabButtonsAndMotivationPhoto() {
         MainActivity home = startHome();
         MainFragment main = tab(home, MainFragment.class);
+        assertEquals("https://app.townapp.example/data/motivation/leto.jpg", home.partner.getMotivationPhotoPath());
         main.getView().findViewById(R.id.motivation).performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -77,7 +77,7 @@ public class Helper {
     }
 
     public static Spanned fromHtml(String html) {
-        return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
+        return Html.fromHtml(html == null ? "" : html);
     }
 
     /**

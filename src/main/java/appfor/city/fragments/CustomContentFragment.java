@@ -131,13 +131,13 @@ public class CustomContentFragment extends Fragment {
                 {
                     Log.i("APC","No Permissions");
                     // If don't have permission so prompt the user.
-                    ActivityCompat.requestPermissions(activity,new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},1);
+                    requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},1);
                 } else {
                     Log.i("APC","Perm Read OK");
                     int pcw = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (pcw != PackageManager.PERMISSION_GRANTED) {
                         // If don't have permission so prompt the user.
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
                         Log.i("APC","Perm Write OK");
                         Intent intent = new Intent();
@@ -283,8 +283,8 @@ public class CustomContentFragment extends Fragment {
                     activity.loading.hide();
 
                     if (response.isSuccessful()) {
-                        // After a successful send the fields are cleared and the preview hidden,
-                        // but the file is kept and will be attached to the next send too.
+                        // After a successful send the fields are cleared and the picture forgotten
+                        // with its preview.
                         if (response.body().result) {
                             ((EditText) v.findViewById(R.id.author)).setText("");
                             ((EditText) v.findViewById(R.id.title)).setText("");
@@ -292,6 +292,7 @@ public class CustomContentFragment extends Fragment {
                             ((EditText) v.findViewById(R.id.date_to)).setText("");
                             ((EditText) v.findViewById(R.id.date_from)).setText("");
                             v.findViewById(R.id.image).setVisibility(View.GONE);
+                            file = null;
 
                             activity.alert(getString(R.string.report_send_success), getString(R.string.report_send_success_title));
                         } else {

@@ -82,17 +82,17 @@ public class Item {
     }
 
     /**
-     * This throws if latitude is null or not a number; nothing sets a default for it.
+     * An empty latitude gives null, as the callers test; a non-numeric one throws.
      */
     public Double getLatitude() {
-        return Double.parseDouble(latitude);
+        return Helper.isStringEmpty(latitude) ? null : Double.parseDouble(latitude);
     }
 
     /**
-     * Same as for latitude: a null or non-numeric longitude throws.
+     * Same as for latitude: an empty longitude gives null, a non-numeric one throws.
      */
     public Double getLongitude() {
-        return Double.parseDouble(longitude);
+        return Helper.isStringEmpty(longitude) ? null : Double.parseDouble(longitude);
     }
 
     /**

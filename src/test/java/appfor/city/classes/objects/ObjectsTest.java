@@ -68,6 +68,16 @@ public class ObjectsTest extends AppTestBase {
     }
 
     @Test
+    public void emptyCoordinatesGiveNull() {
+        Item item = new Item();
+        item.latitude = "";
+        assertNull(item.getLatitude());
+        assertNull(item.getLongitude());
+        item.longitude = "21.05";
+        assertEquals(21.05, item.getLongitude(), 0);
+    }
+
+    @Test
     public void documentSizeAndAddress() {
         Document document = new Document();
         document.document_file_size = 0L;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +21,8 @@ import appfor.city.demo.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 /** Job 9: a guide, its points grid and the pages of its points. */
 public class GuideTest extends AppTestBase {
@@ -71,6 +74,12 @@ public class GuideTest extends AppTestBase {
         assertEquals("00:00 / 01:30", ((TextView) first.findViewById(R.id.total_time)).getText().toString());
         control.performClick();
         assertEquals(R.drawable.play, shadowOf(control.getDrawable()).getCreatedFromResId());
+
+        // play again within the second: one tick stays pending, and the next point stops it
+        control.performClick();
+        first.findViewById(R.id.nextPoint).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, ((ViewPager) pages.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
@@ -73,6 +74,8 @@ public class HomeTest extends AppTestBase {
     @Test
     public void hourlyRefreshAsksForPartnerAgain() {
         MainActivity home = startHome();
+        ViewPager pager = home.findViewById(R.id.pager);
+        pager.setCurrentItem(6, false);
         Partner stale = home.partner;
         stale.partner_website_link = "stale";
         new SharedData().setPrefString(context, "partner", new Gson().toJson(stale));
@@ -81,6 +84,13 @@ public class HomeTest extends AppTestBase {
         settle();
         assertTrue(SharedData.getFromPrefString(context, "partner", "").contains("https://www.hviezdoslavov.example/"));
         assertTrue(System.currentTimeMillis() / 1000 - SharedData.getFromPrefLong(context, "sharedTime", 0) < 60);
+
+        // the rebuilt pager starts on home, with no map icon; the new list page's icon works
+        View action = home.findViewById(R.id.action_icon);
+        assertEquals(View.GONE, action.getVisibility());
+        pager.setCurrentItem(6, false);
+        action.performClick();
+        assertEquals(View.VISIBLE, TabsTest.listTab(home, "app_menu_module_place").getView().findViewById(R.id.mapView).getVisibility());
     }
 
     @Test

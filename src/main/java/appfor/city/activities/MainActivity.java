@@ -1,6 +1,7 @@
 package appfor.city.activities;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -104,6 +105,8 @@ public class MainActivity extends BaseActivity {
 
         // Must follow setupWithViewPager, which creates the tabs; before it tab 0 does not exist.
         Objects.requireNonNull(tabLayout.getTabAt(0)).setIcon(getDrawable(R.drawable.home_icon));
+        // The rebuilt pager starts on the home page, which has no map; a list page shows the icon again.
+        findViewById(R.id.action_icon).setVisibility(View.GONE);
     }
 
     class ViewPagerAdapter extends FragmentStatePagerAdapter {

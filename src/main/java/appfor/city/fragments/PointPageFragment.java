@@ -369,6 +369,8 @@ public class PointPageFragment extends Fragment {
 
         // Re-posts itself every second only while playing, so pausing ends the update loop.
         if (mediaPlayer.isPlaying()) {
+            // One tick pending at a time, so stopPlayer cancels the only one.
+            handler.removeCallbacks(notification);
             notification = new Runnable() {
                 public void run() {
                     primarySeekBarProgressUpdater();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import appfor.city.activities.DetailActivity;
 import appfor.city.activities.MainActivity;
+import appfor.city.classes.objects.ContentItem;
 import appfor.city.demo.R;
 import appfor.city.fragments.ContentFragment;
 
@@ -54,6 +55,29 @@ public class ContentTest extends AppTestBase {
         assertEquals("Obecné zastupiteľstvo|Rozpočet|", titles(list));
         back(root);
         assertEquals("Samospráva|Aktuality úradu|Úradné hodiny|", titles(list));
+        back(root);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void deeperLevelsStepBackOneAtATime() {
+        MainActivity home = startHome();
+        // Samospráva > Obecné zastupiteľstvo > Uznesenia > 2025 > Jún > Zápisnica
+        ContentItem parent = home.partner.content_menu.get(0).childs.get(0).childs.get(0);
+        for (String title : new String[]{"2025", "Jún", "Zápisnica"}) {
+            ContentItem child = new ContentItem();
+            child.title = title;
+            parent.childs.add(child);
+            parent = child;
+        }
+        View root = tab(home, ContentFragment.class).getView();
+        ListView list = root.findViewById(R.id.list);
+        for (int level = 0; level < 5; level++) tap(list, 0);
+        assertEquals("Zápisnica|", titles(list));
+        for (String expected : new String[]{"Jún|", "2025|", "Uznesenia|Komisie|", "Obecné zastupiteľstvo|Rozpočet|", "Samospráva|Aktuality úradu|Úradné hodiny|"}) {
+            back(root);
+            assertEquals(expected, titles(list));
+        }
         back(root);
         assertTrue(home.isFinishing());
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,10 +23,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** Job 9: a guide, its points grid and the pages of its points. */
 public class GuideTest extends AppTestBase {
+
+    private static final DataSource AUDIO = DataSource.toDataSource("https://app.backend.example/data/point/801/audio.mp3");
 
     @Test
     public void guideFromListShowsPointsAndOpensTheirPages() {
@@ -56,9 +60,8 @@ public class GuideTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    @Test
-    public void pointAudioPlaysAndStops() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://app.backend.example/data/point/801/audio.mp3"), new ShadowMediaPlayer.MediaInfo(90_000, 0));
+    /** The pages of the guide's points, opened at the first point, whose audio is that source. */
+    private PointDetailActivity openFirstPoint() {
         runSplash();
         GuideDetailActivity guide = start(GuideDetailActivity.class, new Intent(context, GuideDetailActivity.class).putExtra("id", 81)).get();
         settle();
@@ -66,6 +69,13 @@ public class GuideTest extends AppTestBase {
         ((LinearLayout) ((LinearLayout) points.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
         PointDetailActivity pages = start(PointDetailActivity.class, shadowOf(guide).getNextStartedActivity()).get();
         settle();
+        return pages;
+    }
+
+    @Test
+    public void pointAudioPlaysAndStops() {
+        ShadowMediaPlayer.addMediaInfo(AUDIO, new ShadowMediaPlayer.MediaInfo(90_000, 0));
+        PointDetailActivity pages = openFirstPoint();
         View first = pageAt(pages.findViewById(R.id.viewpager), 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.media).getVisibility());
         ImageView control = first.findViewById(R.id.control_button);
@@ -80,6 +90,17 @@ public class GuideTest extends AppTestBase {
         first.findViewById(R.id.nextPoint).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, ((ViewPager) pages.findViewById(R.id.viewpager)).getCurrentItem());
+        // back on the stopped page, a touch on the bar seeks nothing
+        first.findViewById(R.id.seekbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    }
+
+    @Test
+    public void pointAudioThatFailsToLoadStaysStopped() {
+        ShadowMediaPlayer.addException(AUDIO, new IOException("unreachable"));
+        View first = pageAt(openFirstPoint().findViewById(R.id.viewpager), 0);
+        ImageView control = first.findViewById(R.id.control_button);
+        control.performClick();
+        assertEquals(R.drawable.play, shadowOf(control.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -3,6 +3,7 @@ package appfor.city;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,18 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import appfor.city.activities.DetailActivity;
 import appfor.city.activities.MainActivity;
 import appfor.city.classes.SharedData;
+import appfor.city.classes.api.ServiceGenerator;
 import appfor.city.classes.objects.Notification;
 import appfor.city.classes.objects.Partner;
 import appfor.city.classes.views.CustomTabLayout;
@@ -42,6 +46,8 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -110,6 +116,47 @@ public class HomeTest extends AppTestBase {
         assertEquals("https://www.hviezdoslavov.example/", shadowOf(home).getNextStartedActivity().getDataString());
         main.getView().findViewById(R.id.item_top1).performClick();
         assertEquals(1, shadowOf(home).getNextStartedActivity().getIntExtra("id", 0));
+
+        // a partner without a website: the button opens nothing
+        home.partner.partner_website_link = null;
+        main.getView().findViewById(R.id.www).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedHomeKeepsEachPageCategoryModuleAndId() {
+        Intent intent = runSplash();
+        Partner partner = new Gson().fromJson(SharedData.getFromPrefString(context, "partner", ""), Partner.class);
+        partner.menu.get(0).menu_id_default_category = 2;
+        partner.menu.get(1).menu_id_default_category = 2;
+        new SharedData().setPrefString(context, "partner", new Gson().toJson(partner));
+        homeController = start(MainActivity.class, intent);
+        settle();
+        homeController.recreate();
+        settle();
+        MainActivity home = homeController.get();
+        RecyclerView news = tab(home, NewsFragment.class).getView().findViewById(R.id.list);
+        assertEquals(1, news.getAdapter().getItemCount());
+        assertTrue(texts(news).contains("Výberové konanie na kronikára"));
+        assertTrue(texts(tab(home, EventFragment.class).getView().findViewById(R.id.list)).contains("Turnaj v stolnom tenise"));
+        assertEquals(2, ((RecyclerView) TabsTest.listTab(home, "app_menu_module_place").getView().findViewById(R.id.list)).getAdapter().getItemCount());
+        WebView cms = tab(home, CmsFragment.class).getView().findViewById(R.id.html);
+        assertTrue(shadowOf(cms).getLastLoadDataWithBaseURL().data.contains("Obec s 1 200 obyvateľmi."));
+    }
+
+    @Test
+    public void pagesLeftWhileLoadingShowTheirFailure() throws Exception {
+        Intent intent = runSplash();
+        // a server that takes the requests, never answers and then goes away
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            new SharedData().setPrefString(context, ServiceGenerator.API_URL_PREF, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            homeController = start(MainActivity.class, intent);
+            new SharedData().setPrefLong(context, "sharedTime", 0);
+            homeController.pause().resume();
+        }
+        waitFor(() -> alertText() != null);
+        settle();
+        assertNotNull(alertText());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import appfor.city.demo.R;
 import appfor.city.fragments.CmsFragment;
 import appfor.city.fragments.ContactFragment;
 import appfor.city.fragments.EventFragment;
+import appfor.city.fragments.MotionFragment;
 import appfor.city.fragments.NewsFragment;
 import appfor.city.fragments.TabListFragment;
 import appfor.city.fragments.TvFragment;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.List;
 
@@ -63,6 +67,20 @@ public class TabsTest extends AppTestBase {
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(texts(list).contains("18.12.2027 - 20.12.2027"));
+    }
+
+    @Test
+    public void reusedCardsDropTheEarlierPicture() {
+        MainActivity home = startHome();
+        RecyclerView places = listTab(home, "app_menu_module_place").getView().findViewById(R.id.list);
+        for (RecyclerView list : new RecyclerView[]{tab(home, NewsFragment.class).getView().findViewById(R.id.list),
+                tab(home, EventFragment.class).getView().findViewById(R.id.list), tab(home, MotionFragment.class).getView().findViewById(R.id.list), places}) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+            ImageView image = holder.itemView.findViewById(list == places ? R.id.backgroundImage : R.id.image);
+            image.setImageDrawable(new ColorDrawable(Color.RED));
+            list.getAdapter().bindViewHolder(holder, 1);
+            assertEquals(R.drawable.default_image, shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
@@ -142,6 +160,14 @@ public class TabsTest extends AppTestBase {
         TvActivity activity = Robolectric.buildActivity(TvActivity.class, player).setup().get();
         assertEquals("https://tv.hviezdoslavov.example/live.m3u8",
                 shadowOf((android.widget.VideoView) activity.findViewById(R.id.video_view)).getVideoURIString());
+
+        // a partner whose stream link comes as null: the rebuilt page says there is none
+        Partner partner = home.partner;
+        partner.tv.tv_stream_link = null;
+        new SharedData().setPrefString(context, "partner", new GsonBuilder().serializeNulls().create().toJson(partner));
+        new SharedData().setPrefLong(context, "sharedTime", 0);
+        homeController.pause().resume();
+        assertEquals(View.VISIBLE, tab(home, TvFragment.class).getView().findViewById(R.id.stream_not_found).getVisibility());
     }
 
     @Test

@@ -76,13 +76,16 @@ public class EventRecyclerView extends RecyclerView.Adapter<EventRecyclerView.Vi
         // current density.
         holder.getItemBlock().setPadding(Helper.dpToPx(10),Helper.dpToPx(10),Helper.dpToPx(10),Helper.dpToPx(10));
 
-        // When the item has no title image nothing is loaded, so a recycled holder may still show
-        // the previous item's picture.
+        // When the item has no title image a recycled holder drops the previous item's picture for
+        // the default.
         if(item.title_image) {
             // Corners are rounded by 10 dp with no margin; the default drawable is shown if
             // loading fails, and requireNonNull throws at once if that drawable cannot be
             // resolved.
             Picasso.get().load(item.portal_image_ratio).transform(new RoundedCornersTransformation(Helper.dpToPx(10), 0, RoundedCornersTransformation.CornerType.ALL)).error(Objects.requireNonNull(context.getDrawable(R.drawable.default_image))).into(holder.getImage());
+        } else {
+            Picasso.get().cancelRequest(holder.getImage());
+            holder.getImage().setImageResource(R.drawable.default_image);
         }
         holder.getTitle().setText(item.title);
         holder.getDate().setText(item.getDate());

@@ -91,11 +91,14 @@ public class MotionRecyclerView extends RecyclerView.Adapter<MotionRecyclerView.
         // toUpperCase throws if status is null, so every item bound here must have a status.
         holder.getGalleryText().setText(item.status.toUpperCase());
 
-        // Without a title image nothing is loaded, so a reused holder may keep the old picture.
+        // Without a title image a reused holder drops the old picture for the default.
         if(item.title_image) {
             // Unlike the other adapters this loads portal_image, not the ratio variant, rounded by
             // 10 dp with the default drawable on error.
             Picasso.get().load(item.portal_image).transform(new RoundedCornersTransformation(Helper.dpToPx(10), 0, RoundedCornersTransformation.CornerType.ALL)).error(Objects.requireNonNull(context.getDrawable(R.drawable.default_image))).into(holder.getImage());
+        } else {
+            Picasso.get().cancelRequest(holder.getImage());
+            holder.getImage().setImageResource(R.drawable.default_image);
         }
         holder.getTitle().setText(item.title);
         holder.getDescription().setText(item.description);

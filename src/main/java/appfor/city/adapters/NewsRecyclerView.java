@@ -100,9 +100,12 @@ public class NewsRecyclerView extends RecyclerView.Adapter<NewsRecyclerView.View
         // The item chooses which gallery and document tags to show for the news module.
         item.setTags(holder.getGallery(),holder.getGalleryText(),holder.getDocument(),"app_menu_module_news",context);
 
-        // No image is loaded without a title image, so a reused holder may show a stale picture.
+        // Without a title image a reused holder drops the earlier item's picture for the default.
         if(item.title_image) {
             Picasso.get().load(item.portal_image_ratio).transform(new RoundedCornersTransformation(Helper.dpToPx(10), 0, RoundedCornersTransformation.CornerType.ALL)).error(Objects.requireNonNull(context.getDrawable(R.drawable.default_image))).into(holder.getImage());
+        } else {
+            Picasso.get().cancelRequest(holder.getImage());
+            holder.getImage().setImageResource(R.drawable.default_image);
         }
         holder.getTitle().setText(item.title);
         holder.getDescription().setText(item.short_description);

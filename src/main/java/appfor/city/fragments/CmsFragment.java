@@ -35,7 +35,17 @@ public class CmsFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {super.onCreate(savedInstanceState);}
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A page that the system rebuilds keeps the id that it was given.
+        if (savedInstanceState != null) id = savedInstanceState.getInt("id", id);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("id", id);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +82,7 @@ public class CmsFragment extends Fragment {
                 }
                 @Override
                 public void onFailure(Call<ItemResponse> call, Throwable t) {
-                    activity.alert(t.getMessage(), getString(R.string.error));
+                    activity.alert(t.getMessage(), activity.getString(R.string.error));
                     activity.loading.hide();
                 }
             });

@@ -58,15 +58,13 @@ public class ContactFragment extends Fragment {
             @Override
             public void onResponse(Call<ContactResponse> call, Response<ContactResponse> response) {
                 if (response.isSuccessful()) {
-                    // When the body has no data the loading dialog is not hidden here, so it stays
-                    // up unless something else hides it.
                     if (response.body().data != null) {
                         Contact data = response.body().data;
                         setData(data);
-                        // The isShowing check makes hiding harmless when nothing in this fragment
-                        // showed the dialog.
-                        if(activity.loading.isShowing()) activity.loading.hide();
                     }
+                    // Hidden for a body without data too. The isShowing check makes hiding
+                    // harmless when nothing in this fragment showed the dialog.
+                    if(activity.loading.isShowing()) activity.loading.hide();
                 } else {
                     Helper.retroResponseError(activity, response);
                     if(activity.loading.isShowing()) activity.loading.hide();
@@ -74,7 +72,7 @@ public class ContactFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<ContactResponse> call, Throwable t) {
-                activity.alert(t.getMessage(), getString(R.string.error));
+                activity.alert(t.getMessage(), activity.getString(R.string.error));
                 if(activity.loading.isShowing()) activity.loading.hide();
             }
         });

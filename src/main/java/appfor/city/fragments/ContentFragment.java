@@ -77,7 +77,7 @@ public class ContentFragment extends Fragment {
             current = prev;
 
             // Finds the new prev by searching the menu for the parent whose child list equals
-            // current, up to three levels deep; deeper levels are never matched.
+            // current, up to three levels deep; deeper levels are found by parentOf.
             if(!current.equals(activity.partner.content_menu)) {
                 for(int i = 0; i < activity.partner.content_menu.size(); i++) {
                     if(activity.partner.content_menu.get(i).childs.size() > 0) {
@@ -107,6 +107,7 @@ public class ContentFragment extends Fragment {
                         }
                     }
                 }
+                if (prev == current) prev = parentOf(activity.partner.content_menu);
             } else {
                 // At the top level prev is cleared, so the next back press reaches the activity.
                 prev = new ArrayList<>();
@@ -114,5 +115,15 @@ public class ContentFragment extends Fragment {
         } else {
             activity.onBackPressed();
         }
+    }
+
+    /** The level that holds the entry whose children are current, at any depth; null if none. */
+    private List<ContentItem> parentOf(List<ContentItem> level) {
+        for (ContentItem item : level) {
+            if (item.childs == current) return level;
+            List<ContentItem> parent = parentOf(item.childs);
+            if (parent != null) return parent;
+        }
+        return null;
     }
 }

@@ -293,9 +293,9 @@ public class CustomContentFragment extends Fragment {
                             v.findViewById(R.id.image).setVisibility(View.GONE);
                             file = null;
 
-                            activity.alert(getString(R.string.report_send_success), getString(R.string.report_send_success_title));
+                            activity.alert(activity.getString(R.string.report_send_success), activity.getString(R.string.report_send_success_title));
                         } else {
-                            activity.alert(response.body().error, getString(R.string.error));
+                            activity.alert(response.body().error, activity.getString(R.string.error));
                         }
                     } else {
                         Helper.retroResponseError(activity, response);
@@ -305,7 +305,7 @@ public class CustomContentFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseObject> call, Throwable t) {
                     activity.loading.hide();
-                    activity.alert(getString(R.string.report_send_error), getString(R.string.error));
+                    activity.alert(activity.getString(R.string.report_send_error), activity.getString(R.string.error));
                 }
             });
         }

@@ -63,6 +63,14 @@ public class EventFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page that the system rebuilds keeps the category that it was given.
+        if (savedInstanceState != null) category_id = savedInstanceState.getInt("category_id", category_id);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("category_id", category_id);
     }
 
     @Override
@@ -131,12 +139,11 @@ public class EventFragment extends Fragment {
                                 recyclerView.setVisibility(View.GONE);
                             }
 
-                            // Runs only when body data is non-null; a successful response with
-                            // null data leaves the dialog showing.
-                            if (activity.loading.isShowing()) {
-                                activity.loading.hide();
-                            }
+                        }
 
+                        // Runs for null data too, so the dialog never stays showing.
+                        if (activity.loading.isShowing()) {
+                            activity.loading.hide();
                         }
 
                     } else {
@@ -149,9 +156,8 @@ public class EventFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ItemListResponse> call, Throwable t) {
-                    // getString needs an attached fragment, so a failure arriving after detach
-                    // would throw here.
-                    activity.alert(t.getMessage(), getString(R.string.error));
+                    // The activity's string, since a failure may arrive after this page left.
+                    activity.alert(t.getMessage(), activity.getString(R.string.error));
                     if (activity.loading.isShowing()) {
                         activity.loading.hide();
                     }

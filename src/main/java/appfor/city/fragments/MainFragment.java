@@ -117,7 +117,7 @@ public class MainFragment extends Fragment {
 
             @Override
             public void onFailure(Call<MainScreenResponse> call, Throwable t) {
-                activity.alert(t.getMessage(), getString(R.string.error));
+                activity.alert(t.getMessage(), activity.getString(R.string.error));
                 activity.loading.hide();
             }
 
@@ -150,9 +150,9 @@ public class MainFragment extends Fragment {
         v.findViewById(R.id.www).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The partner website link is parsed without a check, so an empty value opens an
-                // intent with an empty URI.
+                // A partner without a website link opens nothing.
                 String url = activity.partner.partner_website_link;
+                if (Helper.isStringEmpty(url)) return;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);

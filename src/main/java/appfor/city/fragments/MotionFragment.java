@@ -127,8 +127,7 @@ public class MotionFragment extends Fragment {
 
                     if (response.isSuccessful()) {
 
-                        // A successful response with null data leaves the view and the loading
-                        // dialog as they were.
+                        // A successful response with null data leaves the view as it was.
                         if (response.body().data != null) {
 
                             data = response.body().data;
@@ -142,10 +141,10 @@ public class MotionFragment extends Fragment {
                                 recyclerView.setVisibility(View.GONE);
                             }
 
-                            if (activity.loading.isShowing()) {
-                                activity.loading.hide();
-                            }
+                        }
 
+                        if (activity.loading.isShowing()) {
+                            activity.loading.hide();
                         }
 
                     } else {
@@ -158,9 +157,8 @@ public class MotionFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ItemListResponse> call, Throwable t) {
-                    // getString requires an attached fragment; a late failure after detach would
-                    // throw.
-                    activity.alert(t.getMessage(), getString(R.string.error));
+                    // The activity's string, since a failure may arrive after this page left.
+                    activity.alert(t.getMessage(), activity.getString(R.string.error));
                     if (activity.loading.isShowing()) {
                         activity.loading.hide();
                     }

@@ -53,6 +53,14 @@ public class NewsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page that the system rebuilds keeps the category that it was given.
+        if (savedInstanceState != null) category_id = savedInstanceState.getInt("category_id", category_id);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("category_id", category_id);
     }
 
     @Override
@@ -98,8 +106,7 @@ public class NewsFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ItemListResponse> call, Response<ItemListResponse> response) {
                     if (response.isSuccessful()) {
-                        // A successful response with null data leaves the list as it was and does
-                        // not hide the loading dialog.
+                        // A successful response with null data leaves the list as it was.
                         if (response.body().data != null) {
                             data = response.body().data;
                             if (data.size() > 0) {
@@ -113,10 +120,9 @@ public class NewsFragment extends Fragment {
                                 view.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
                             }
-                            if (activity.loading.isShowing())
-                                activity.loading.hide();
-
                         }
+                        if (activity.loading.isShowing())
+                            activity.loading.hide();
                     } else {
                         Helper.retroResponseError(activity, response);
                         if (activity.loading.isShowing())
@@ -127,7 +133,7 @@ public class NewsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ItemListResponse> call, Throwable t) {
-                    activity.alert(t.getMessage(), getString(R.string.error));
+                    activity.alert(t.getMessage(), activity.getString(R.string.error));
                     if (activity.loading.isShowing())
                         activity.loading.hide();
 

@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -112,15 +113,17 @@ public class PointPageFragment extends Fragment {
             }
         });
         // The partner colours must be stored as valid colour strings; an empty or unparsable value
-        // makes parseColor throw.
+        // makes parseColor throw. Without a stored partner the layout's colours stay.
         Partner tempPartner = new Gson().fromJson(SharedData.getFromPrefString(getActivity(), "partner", ""), Partner.class);
 
-        layout.findViewById(R.id.tag_info).setBackgroundColor(Color.parseColor(tempPartner.partner_subalternative_color));
-        layout.findViewById(R.id.bg_middle_block).setBackgroundColor(Color.parseColor(tempPartner.partner_primary_color));
+        if (tempPartner != null) {
+            layout.findViewById(R.id.tag_info).setBackgroundColor(Color.parseColor(tempPartner.partner_subalternative_color));
+            layout.findViewById(R.id.bg_middle_block).setBackgroundColor(Color.parseColor(tempPartner.partner_primary_color));
 
-        layout.findViewById(R.id.prev).setBackgroundColor(Color.parseColor(tempPartner.partner_primary_color_dark));
-        layout.findViewById(R.id.next).setBackgroundColor(Color.parseColor(tempPartner.partner_primary_color_dark));
-        layout.findViewById(R.id.nextPoint).setBackgroundColor(Color.parseColor(tempPartner.partner_subalternative_color));
+            layout.findViewById(R.id.prev).setBackgroundColor(Color.parseColor(tempPartner.partner_primary_color_dark));
+            layout.findViewById(R.id.next).setBackgroundColor(Color.parseColor(tempPartner.partner_primary_color_dark));
+            layout.findViewById(R.id.nextPoint).setBackgroundColor(Color.parseColor(tempPartner.partner_subalternative_color));
+        }
 
 
         layout.findViewById(R.id.prev).setOnClickListener(new View.OnClickListener() {
@@ -249,7 +252,7 @@ public class PointPageFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
 
                 if (v.getId() == R.id.seekbar) {
-                    if (mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         SeekBar seekBar = (SeekBar) v;
                         // Length is divided by 100 first with integer arithmetic; for 65,432 ms at
                         // progress 50 this gives 654 × 50 = 32,700 ms.
@@ -266,21 +269,28 @@ public class PointPageFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The player may have been released and nulled by stopPlayer, so a new one is made
-                // before use.
+                // before use, with the same listeners as the first.
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setOnBufferingUpdateListener((mp, percent) -> seekBarProgress.setSecondaryProgress(percent));
+                    mediaPlayer.setOnCompletionListener(mp -> buttonPlayPause.setImageResource(R.drawable.play));
                 }
                 /** ImageButton onClick event handler. Method which start/pause mediaplayer playing */
                 if (!mediaPlayer.isPlaying()) {
                     try {
                         mediaPlayer.setDataSource("https://app.backend.example/" + point.audio);
                         mediaPlayer.prepare(); // you must call this method after setup the datasource in setDataSource method. After calling prepare() the instance of MediaPlayer starts load data from URL to internal buffer.
+                    } catch (IOException e) {
+                        // The track could not be loaded: the player is released and stays stopped.
+                        e.printStackTrace();
+                        stopPlayer();
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    // start is called even when prepare threw, in which case the player is not in
-                    // a started-ready state.
+                    // A paused player already holds its source, so setting it again throws above
+                    // and start resumes it.
                     mediaPlayer.start();
                     // Changing button image to pause button
                     buttonPlayPause.setImageResource(R.drawable.stop);
@@ -297,8 +307,8 @@ public class PointPageFragment extends Fragment {
             }
         });
 
-        // The listeners below are attached to this instance; a player created later in the click
-        // handler gets none of them.
+        // The player made above is released for this one, which gets the listeners below.
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
 
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {

@@ -88,15 +88,16 @@ public class ReportFragment extends Fragment {
                         // without the user touching the spinner.
                         sp.setSelection(0);
                     }
+                } else {
+                    Helper.retroResponseError(activity, response);
                 }
-                // The loading dialog is hidden whatever the response, including an unsuccessful
-                // one with no error shown.
+                // The loading dialog is hidden whatever the response.
                 activity.loading.hide();
             }
 
             @Override
             public void onFailure(Call<ItemListResponse> call, Throwable t) {
-                activity.alert(t.getMessage(), getString(R.string.error));
+                activity.alert(t.getMessage(), activity.getString(R.string.error));
                 activity.loading.hide();
             }
         });
@@ -152,9 +153,9 @@ public class ReportFragment extends Fragment {
                             ((EditText) v.findViewById(R.id.report_email)).setText("");
                             ((EditText) v.findViewById(R.id.report_name)).setText("");
                             ((EditText) v.findViewById(R.id.report_message)).setText("");
-                            activity.alert(getString(R.string.report_send_success), getString(R.string.report_send_success_title));
+                            activity.alert(activity.getString(R.string.report_send_success), activity.getString(R.string.report_send_success_title));
                         } else {
-                            activity.alert(response.body().error, getString(R.string.error));
+                            activity.alert(response.body().error, activity.getString(R.string.error));
                         }
 
                     }else {
@@ -165,7 +166,7 @@ public class ReportFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseObject> call, Throwable t) {
                     activity.loading.hide();
-                    activity.alert(getString(R.string.report_send_error), getString(R.string.error));
+                    activity.alert(activity.getString(R.string.report_send_error), activity.getString(R.string.error));
                 }
             });
         }

@@ -87,6 +87,18 @@ public class TabListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page that the system rebuilds keeps the module and category that it was given.
+        if (savedInstanceState != null) {
+            method = savedInstanceState.getString("method", method);
+            category_id = savedInstanceState.getInt("category_id", category_id);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("method", method);
+        outState.putInt("category_id", category_id);
     }
 
     @Override
@@ -170,8 +182,8 @@ public class TabListFragment extends Fragment {
             call.enqueue(new Callback<ItemListResponse>() {
                 @Override
                 public void onResponse(Call<ItemListResponse> call, Response<ItemListResponse> response) {
-                    // A successful reply with null data changes nothing and leaves the loading
-                    // indicator as it was.
+                    // A successful reply with null data changes nothing but hides the loading
+                    // indicator.
                     if (response.isSuccessful()) {
                         ItemListResponse resp = response.body();
                         if (resp.data != null) {
@@ -180,10 +192,10 @@ public class TabListFragment extends Fragment {
                             // cached per module and category for offline use
                             activity.sharedData.setPrefString(activity, method + "-" + category_id, json);
                             // The empty placeholder and the list are shown or hidden only here; an
-                            // empty result hides the list, and a later non-empty result does not
-                            // make it visible again.
+                            // empty result hides the list, and a later non-empty result shows it.
                             if (data.size() > 0) {
                                 v.findViewById(R.id.empty).setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
                                 recyclerView.setAdapter(new ItemParalaxRecyclerView(activity, data, method));
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
@@ -198,9 +210,9 @@ public class TabListFragment extends Fragment {
                                 v.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
                             }
-                            if (activity.loading.isShowing())
-                                activity.loading.hide();
                         }
+                        if (activity.loading.isShowing())
+                            activity.loading.hide();
                     } else {
                         Helper.retroResponseError(activity, response);
                         if (activity.loading.isShowing())
@@ -210,7 +222,7 @@ public class TabListFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ItemListResponse> call, Throwable t) {
-                    activity.alert(t.getMessage(), getString(R.string.error));
+                    activity.alert(t.getMessage(), activity.getString(R.string.error));
                     if (activity.loading.isShowing())
                         activity.loading.hide();
                 }
@@ -281,8 +293,9 @@ public class TabListFragment extends Fragment {
                             }
                             // The 260 px padding keeps the outermost markers away from the screen
                             // edges. The bounds always include at least one point, because an
-                            // empty list returns earlier.
-                            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 260));
+                            // empty list returns earlier. The map fills the page, whose size is
+                            // given, since the map that was just shown may not be laid out yet.
+                            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), v.getWidth(), v.getHeight(), 260));
                             mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                                 @Override
                                 public void onMapClick(final LatLng latLng) {

@@ -45,7 +45,7 @@ public class TvFragment extends Fragment {
         if (!Helper.isStringEmpty(SharedData.getFromPrefString(activity, "partner", "")))
             activity.partner = new Gson().fromJson(SharedData.getFromPrefString(activity, "partner", ""), Partner.class);
         // YouTube links open externally, other streams play in TvActivity
-        if (activity.partner.tv.tv_stream_link.contains("youtu.be") || activity.partner.tv.tv_stream_link.contains("youtube")) {
+        if (activity.partner.tv.tv_stream_link != null && (activity.partner.tv.tv_stream_link.contains("youtu.be") || activity.partner.tv.tv_stream_link.contains("youtube"))) {
             v.findViewById(R.id.stream_not_found).setVisibility(View.GONE);
             v.findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
                 @Override

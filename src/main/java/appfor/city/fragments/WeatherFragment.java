@@ -83,7 +83,7 @@ public class WeatherFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<WeatherListResponse> call, Throwable t) {
-                    activity.alert(t.getMessage(), getString(R.string.error));
+                    activity.alert(t.getMessage(), activity.getString(R.string.error));
                     activity.loading.hide();
                 }
             });

@@ -14,4 +14,9 @@ public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(null, 0, bounds, padding);
     }
+
+    /** Bounds fitted into a map of the given size; nothing is drawn here, so the size is not kept. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
+        return new CameraUpdate(null, 0, bounds, padding);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,7 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
 
 /** Jobs 7, 8 and 11: the detail screen, the gallery and the map page. */
 public class DetailTest extends AppTestBase {
@@ -69,6 +73,27 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
+    public void secondSpeechTapRestartsOneReadingAndLeavingEndsIt() {
+        Intent intent = new Intent(context, DetailActivity.class).putExtra("id", 1).putExtra("method", "app_menu_module_news");
+        ActivityController<DetailActivity> controller = start(DetailActivity.class, intent);
+        settle();
+        View button = controller.get().findViewById(R.id.icon_speech);
+        button.performClick();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // tapped again while the new engine starts: the first reading's loop stops with its engine
+        button.performClick();
+        ShadowTextToSpeech second = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        second.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(1, second.getSpokenTextList().size());
+        assertTrue(second.getLastSpokenText().startsWith("Nové námestie"));
+
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void eventDetailAddsToCalendar() {
         DetailActivity detail = open("app_menu_module_event", 21);
         assertEquals("18.12.2027 - 20.12.2027", ((TextView) detail.findViewById(R.id.date)).getText().toString());
@@ -106,6 +131,9 @@ public class DetailTest extends AppTestBase {
         assertEquals("Kultúrny dom", ((TextView) cached.findViewById(R.id.title)).getText().toString());
         open("app_menu_module_place", 42);
         assertEquals(context.getString(R.string.non_cache), alertText());
+        // another module's item with the same id is not the cached place
+        DetailActivity news = open("app_menu_module_news", 41);
+        assertEquals("", ((TextView) news.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -5,19 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import appfor.city.activities.MainActivity;
 import appfor.city.activities.SplashScreenActivity;
 import appfor.city.classes.SharedData;
+import appfor.city.classes.api.ServiceGenerator;
 import appfor.city.classes.objects.Partner;
 import appfor.city.classes.views.CustomTabLayout;
 import appfor.city.demo.R;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.InetSocketAddress;
 
 /** Job 1: the launcher, online and offline. */
 public class StartTest extends AppTestBase {
@@ -63,5 +68,29 @@ public class StartTest extends AppTestBase {
         server.stop();
         waitFor(() -> alertText() != null);
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverErrorAlertsAndDownServerStartsFromStoredPartner() throws Exception {
+        // a server that answers every request with an error
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        new SharedData().setPrefString(context, ServiceGenerator.API_URL_PREF, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> alertText() != null);
+        failing.stop(0);
+        assertEquals(context.getString(R.string.general_api_error), alertText());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // with a stored partner the app starts from it
+        new SharedData().setPrefString(context, ServiceGenerator.API_URL_PREF, server.url());
+        runSplash();
+        server.stop();
+        Intent home = runSplash();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
     }
 }

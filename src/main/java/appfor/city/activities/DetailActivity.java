@@ -138,10 +138,10 @@ public class DetailActivity extends BaseActivity {
                             Gson gson = new Gson();
                             String object = gson.toJson(response.body());
                             Log.i("APC", object);
-                            // The whole response is cached under "detail" plus the id. The offline
-                            // branch reads that key back, so the key format and the ItemResponse
-                            // shape must stay in step.
-                            sharedData.setPrefString(getApplicationContext(), "detail" + id, object);
+                            // The whole response is cached under "detail" plus the method and the
+                            // id. The offline branch reads that key back, so the key format and the
+                            // ItemResponse shape must stay in step.
+                            sharedData.setPrefString(getApplicationContext(), "detail" + method + id, object);
                             generateDetail();
                         }
                     } else {
@@ -161,7 +161,7 @@ public class DetailActivity extends BaseActivity {
             // Offline, only a detail already opened online for this id can be shown. An empty
             // cache entry shows the "non_cache" alert instead.
             Gson gson = new Gson();
-            String object = SharedData.getFromPrefString(getApplicationContext(), "detail" + id, "");
+            String object = SharedData.getFromPrefString(getApplicationContext(), "detail" + method + id, "");
             if (!Helper.isStringEmpty(object)) {
                 ItemResponse response = gson.fromJson(object, ItemResponse.class);
                 data = response.data;
@@ -278,6 +278,8 @@ public class DetailActivity extends BaseActivity {
             speech.stop();
             speech.shutdown();
             speech = null;
+            // the old engine's polling loop ends with it
+            r = null;
         }
         // A period is added before closing heading tags so the engine pauses after a heading
         // instead of running it into the next sentence. This is done only on the current part, and
@@ -303,8 +305,10 @@ public class DetailActivity extends BaseActivity {
                         public void run() {
 
                             // Once the last part has been spoken, currentPart stays at the last
-                            // index, so later polls do nothing.
-                            if (!speech.isSpeaking() && r != null) {
+                            // index, so later polls do nothing. A loop that is no longer r (a
+                            // newer tap, or onPause cleared it) stops.
+                            if (r != this) return;
+                            if (!speech.isSpeaking()) {
                                 if (currentPart < textParts.length - 1) {
                                     currentPart++;
                                     currentPartText = Jsoup.parse(textParts[currentPart]).text();

@@ -138,8 +138,12 @@ public class GuideDetailActivity extends BaseActivity{
 
 
     private void createItems() {
-        // With no points the map section is left untouched, so its visibility is not changed here.
-        if(data.points.size() == 0) return;
+        // With no points there is no grid, and the map section is hidden.
+        if(data.points.size() == 0) {
+            findViewById(R.id.map_title).setVisibility(View.GONE);
+            findViewById(R.id.map).setVisibility(View.GONE);
+            return;
+        }
         // Two points per row; for example, 5 points give 5/2 = 2 rows plus one for the remainder,
         // so 3 rows.
         int rows = data.points.size() / 2;

@@ -49,8 +49,9 @@ public class SplashScreenActivity extends Activity {
         //set year and version
         versionTextView.setText("© " + Integer.toString(Calendar.getInstance().get(Calendar.YEAR)) + " " + "Townhub" + " | " + "v." + version);
 
-        // Online, partner data is always refreshed. Offline, the app starts from the cached
-        // partner JSON. With no cache, it stays on the splash with an alert.
+        // Online, partner data is always refreshed. Offline, or when the server can't be reached,
+        // the app starts from the cached partner JSON. With no cache, it stays on the splash with
+        // an alert.
         if (AppStatus.getInstance(this.getApplicationContext()).isOnline()) {
             startApp();
         } else if (!Helper.isStringEmpty(SharedData.getFromPrefString(this, "partner", ""))) {
@@ -121,12 +122,20 @@ public class SplashScreenActivity extends Activity {
                             finish();
                             startActivity(displayDetails);
 
+                        } else {
+                            alert(getString(R.string.general_api_error), getString(R.string.error));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<PartnerResponse> call, Throwable t) {
-                        alert(t.getMessage(),getString(R.string.error));
+                        // With a stored partner the app starts from it, as it does offline.
+                        if (!Helper.isStringEmpty(SharedData.getFromPrefString(SplashScreenActivity.this, "partner", ""))) {
+                            startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
+                            finish();
+                        } else {
+                            alert(t.getMessage(),getString(R.string.error));
+                        }
                     }
                 });
             }

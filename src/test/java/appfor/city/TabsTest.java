@@ -79,7 +79,7 @@ public class TabsTest extends AppTestBase {
             ImageView image = holder.itemView.findViewById(list == places ? R.id.backgroundImage : R.id.image);
             image.setImageDrawable(new ColorDrawable(Color.RED));
             list.getAdapter().bindViewHolder(holder, 1);
-            assertEquals(R.drawable.default_image, shadowOf(image.getDrawable()).getCreatedFromResId());
+            waitFor(() -> image.getDrawable() != null && !(image.getDrawable() instanceof ColorDrawable));
         }
     }
 

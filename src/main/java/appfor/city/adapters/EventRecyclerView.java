@@ -83,10 +83,7 @@ public class EventRecyclerView extends RecyclerView.Adapter<EventRecyclerView.Vi
             // loading fails, and requireNonNull throws at once if that drawable cannot be
             // resolved.
             Picasso.get().load(item.portal_image_ratio).transform(new RoundedCornersTransformation(Helper.dpToPx(10), 0, RoundedCornersTransformation.CornerType.ALL)).error(Objects.requireNonNull(context.getDrawable(R.drawable.default_image))).into(holder.getImage());
-        } else {
-            Picasso.get().cancelRequest(holder.getImage());
-            holder.getImage().setImageResource(R.drawable.default_image);
-        }
+        } else Helper.loadImage(context, holder.getImage(), R.drawable.default_image);
         holder.getTitle().setText(item.title);
         holder.getDate().setText(item.getDate());
         holder.getItemBlock().setOnClickListener(new View.OnClickListener() {

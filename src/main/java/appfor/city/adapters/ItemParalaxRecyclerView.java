@@ -115,10 +115,7 @@ public class ItemParalaxRecyclerView extends RecyclerView.Adapter<ItemParalaxRec
 
         if(item.title_image) {
             Picasso.get().load(item.portal_image_ratio).error(Objects.requireNonNull(context.getDrawable(R.drawable.default_image))).into(holder.getBackgroundImage());
-        } else {
-            Picasso.get().cancelRequest(holder.getBackgroundImage());
-            holder.getBackgroundImage().setImageResource(R.drawable.default_image);
-        }
+        } else Helper.loadImage(context, holder.getBackgroundImage(), R.drawable.default_image);
         // Parallax ratio 3 is applied on each bind since the holder may be reused.
         holder.getBackgroundImage().setParallaxRatio(3);
         holder.getTitle().setText(item.title);

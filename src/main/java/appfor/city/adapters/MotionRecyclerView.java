@@ -96,10 +96,7 @@ public class MotionRecyclerView extends RecyclerView.Adapter<MotionRecyclerView.
             // Unlike the other adapters this loads portal_image, not the ratio variant, rounded by
             // 10 dp with the default drawable on error.
             Picasso.get().load(item.portal_image).transform(new RoundedCornersTransformation(Helper.dpToPx(10), 0, RoundedCornersTransformation.CornerType.ALL)).error(Objects.requireNonNull(context.getDrawable(R.drawable.default_image))).into(holder.getImage());
-        } else {
-            Picasso.get().cancelRequest(holder.getImage());
-            holder.getImage().setImageResource(R.drawable.default_image);
-        }
+        } else Helper.loadImage(context, holder.getImage(), R.drawable.default_image);
         holder.getTitle().setText(item.title);
         holder.getDescription().setText(item.description);
         holder.getItemBlock().setOnClickListener(new View.OnClickListener() {

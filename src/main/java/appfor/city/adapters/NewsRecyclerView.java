@@ -103,10 +103,7 @@ public class NewsRecyclerView extends RecyclerView.Adapter<NewsRecyclerView.View
         // Without a title image a reused holder drops the earlier item's picture for the default.
         if(item.title_image) {
             Picasso.get().load(item.portal_image_ratio).transform(new RoundedCornersTransformation(Helper.dpToPx(10), 0, RoundedCornersTransformation.CornerType.ALL)).error(Objects.requireNonNull(context.getDrawable(R.drawable.default_image))).into(holder.getImage());
-        } else {
-            Picasso.get().cancelRequest(holder.getImage());
-            holder.getImage().setImageResource(R.drawable.default_image);
-        }
+        } else Helper.loadImage(context, holder.getImage(), R.drawable.default_image);
         holder.getTitle().setText(item.title);
         holder.getDescription().setText(item.short_description);
         // The first, highlighted entry hides its short description; visibility is set both ways

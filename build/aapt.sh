@@ -28,8 +28,6 @@ for aar in "$target"/aars/*.aar; do
         packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
     fi
 done
-# androidx.media.R is read by the app's code, although media has no resources of its own
-packages+=(androidx.media)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml "${res_args[@]}" \

@@ -111,7 +111,7 @@ public class GuideDetailActivity extends BaseActivity{
     }
 
     private void generateDetail() {
-        ((TextView) findViewById(androidx.media.R.id.title)).setText(data.title);
+        ((TextView) findViewById(R.id.title)).setText(data.title);
         ((TextView) findViewById(R.id.description)).setText(data.short_description);
         ((TextView) findViewById(R.id.body)).setText(Helper.fromHtml(data.description));
         ((TextView) findViewById(R.id.body)).setMovementMethod(LinkMovementMethod.getInstance());
@@ -242,7 +242,7 @@ public class GuideDetailActivity extends BaseActivity{
         @SuppressLint("InflateParams") final View view = Objects.requireNonNull(inflater).inflate(R.layout.item_point, null);
 
         ImageView image = view.findViewById(R.id.image);
-        TextView title = view.findViewById(androidx.media.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         TextView position = view.findViewById(R.id.position);
 
         if (item.title_image) {

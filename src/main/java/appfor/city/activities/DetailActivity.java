@@ -204,7 +204,7 @@ public class DetailActivity extends BaseActivity {
             findViewById(R.id.external_html).setVisibility(View.GONE);
 
             ((TextView) findViewById(R.id.title)).setText(data.title);
-            Helper.setDescription(data.description, this, (WebView) findViewById(R.id.webview));
+            Helper.setDescription(data.description, this, findViewById(R.id.webview));
 
             // The description is split on closing paragraph tags, and each part becomes one unit
             // for text-to-speech. Text with no "</p>" becomes a single part.
@@ -221,7 +221,7 @@ public class DetailActivity extends BaseActivity {
 
             ((TextView) findViewById(R.id.author)).setText(data.author);
             if (data.author_image) {
-                Helper.loadImage(getApplicationContext(), (ImageView) findViewById(R.id.author_image), data.author_image_crop);
+                Helper.loadImage(getApplicationContext(), findViewById(R.id.author_image), data.author_image_crop);
             }
             ((TextView) findViewById(R.id.create_date)).setText(data.create_date);
             findViewById(R.id.news_content).setVisibility(View.VISIBLE);
@@ -249,9 +249,9 @@ public class DetailActivity extends BaseActivity {
                 findViewById(R.id.icon_speech).setVisibility(View.GONE);
             }
 
-            data.setTags(findViewById(R.id.gallery_tag), (TextView) findViewById(R.id.gallery_text), findViewById(R.id.document_tag), method, this);
+            data.setTags(findViewById(R.id.gallery_tag), findViewById(R.id.gallery_text), findViewById(R.id.document_tag), method, this);
 
-            ImageView title_image = (ImageView) findViewById(R.id.title_image);
+            ImageView title_image = findViewById(R.id.title_image);
             if (data.title_image) {
                 Helper.loadImage(getApplicationContext(), title_image, !Helper.isStringEmpty(data.portal_image) ? data.portal_image : data.getFolderPathFromMethod(method) + "/" + data.id + "/big.jpg");
             } else {
@@ -285,10 +285,10 @@ public class DetailActivity extends BaseActivity {
         // instead of running it into the next sentence. This is done only on the current part, and
         // it rewrites the stored array.
         textParts[currentPart] = textParts[currentPart]
-                .replace("</h1>", "" + ".</h1>")
-                .replace("</h2>", "" + ".</h2>")
-                .replace("</h3>", "" + ".</h3>")
-                .replace("</title>", "" + ".</title>");
+                .replace("</h1>", ".</h1>")
+                .replace("</h2>", ".</h2>")
+                .replace("</h3>", ".</h3>")
+                .replace("</title>", ".</title>");
         Log.e("NumberOfParts", "" + currentPart);
         currentPartText = Jsoup.parse(textParts[currentPart]).text();
         speech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -336,7 +336,7 @@ public class DetailActivity extends BaseActivity {
 
             if (data.gallery_portal.size() == 1) {
                 findViewById(R.id.gallery_one).setVisibility(View.VISIBLE);
-                Helper.loadImage(this, (ImageView) findViewById(R.id.gallery_one), data.gallery_portal.get(0).large);
+                Helper.loadImage(this, findViewById(R.id.gallery_one), data.gallery_portal.get(0).large);
                 findViewById(R.id.gallery_one).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -354,7 +354,7 @@ public class DetailActivity extends BaseActivity {
             findViewById(R.id.gallery).setVisibility(View.VISIBLE);
 
 
-            MyGridView grid = (MyGridView) findViewById(R.id.gallery);
+            MyGridView grid = findViewById(R.id.gallery);
             List<Gallery> list = new ArrayList<>();
             int i = 1;
             // The grid shows at most nine images, because the counter starts at 1 and stops once
@@ -391,7 +391,7 @@ public class DetailActivity extends BaseActivity {
         if (data.documents.size() > 0) {
             findViewById(R.id.documents).setVisibility(View.VISIBLE);
             findViewById(R.id.documents_title).setVisibility(View.VISIBLE);
-            LinearLayout layout = (LinearLayout) findViewById(R.id.documents);
+            LinearLayout layout = findViewById(R.id.documents);
 
             // Rows are appended to the layout and it is never cleared, so calling this twice lists
             // each document twice.
@@ -400,7 +400,7 @@ public class DetailActivity extends BaseActivity {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 Objects.requireNonNull(inflater);
                 View v = inflater.inflate(R.layout.item_document_row, null);
-                TextView textView = (TextView) v.findViewById(R.id.document_item);
+                TextView textView = v.findViewById(R.id.document_item);
                 textView.setText(item.document_name);
                 ((TextView) v.findViewById(R.id.document_item_file)).setText(item.readableFileSize());
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -442,7 +442,7 @@ public class DetailActivity extends BaseActivity {
                     mMap.moveCamera(CameraUpdateFactory.
                             newLatLngZoom(new LatLng(data.getLatitude(), data.getLongitude()), 15));
 
-                    final ScrollView mScrollView = (ScrollView) findViewById(R.id.scscreen); //parent scrollview in xml
+                    final ScrollView mScrollView = findViewById(R.id.scscreen); //parent scrollview in xml
 
                     ((WorkaroundMapFragment) getSupportFragmentManager()
                             .findFragmentById(R.id.map)).setListener(new WorkaroundMapFragment.OnTouchListener() {

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 
@@ -200,7 +201,7 @@ public class GuideDetailActivity extends BaseActivity{
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
                             for (Item a : data.points) {
                                 if (a.getLatitude() == null) continue;
-                                com.google.android.gms.maps.model.Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(a.getLatitude(), a.getLongitude())).title(a.title));
+                                Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(a.getLatitude(), a.getLongitude())).title(a.title));
                                 builder.include(marker.getPosition());
                             }
                             // The bounds are built only from points with a latitude, and the

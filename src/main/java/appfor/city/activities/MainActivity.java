@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
         // numbered from 1.
         viewPagerAdapter.addMenu(new Menu("home",""));
 
-        LinearLayout menuItems = (LinearLayout) findViewById(R.id.menu);
+        LinearLayout menuItems = findViewById(R.id.menu);
         menuItems.removeAllViews();
 
         int i = 1;

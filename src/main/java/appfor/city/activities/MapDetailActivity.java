@@ -42,7 +42,7 @@ public class MapDetailActivity extends BaseActivity{
     public void setData() {
         // Offline, the page is not loaded and only an error alert is shown.
         if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
-            WebView wb = (WebView)findViewById(R.id.frame);
+            WebView wb = findViewById(R.id.frame);
             wb.getSettings().setJavaScriptEnabled(true);
             wb.loadUrl(link);
         } else {

@@ -113,9 +113,9 @@ public class PollDetailActivity extends BaseActivity {
         //load type image
         ImageView imageView = findViewById(R.id.title_image);
         if (data.title_image) {
-            Helper.loadImage(getApplicationContext(), (ImageView) imageView, data.portal_image);
+            Helper.loadImage(getApplicationContext(), imageView, data.portal_image);
         } else {
-            Helper.loadImage(getApplicationContext(), (ImageView) imageView, R.drawable.default_image);
+            Helper.loadImage(getApplicationContext(), imageView, R.drawable.default_image);
         }
 
         //get answers
@@ -127,7 +127,7 @@ public class PollDetailActivity extends BaseActivity {
             int counter = 1;
 
             for (Item item : data.answers) {
-                createAnswerItem(item, (LinearLayout) findViewById(R.id.answers), counter);
+                createAnswerItem(item, findViewById(R.id.answers), counter);
                 counter++;
             }
         }
@@ -147,7 +147,7 @@ public class PollDetailActivity extends BaseActivity {
         // attaches it with default params.
         View v = inflater.inflate(R.layout.item_answer, null);
         TextView title = v.findViewById(R.id.title);
-        TextView info = (TextView) v.findViewById(R.id.info);
+        TextView info = v.findViewById(R.id.info);
 
         // Vote counts are shown only once the poll has been voted on.
         if(data.voted > 0) {

@@ -73,9 +73,9 @@ public class SplashScreenActivity extends Activity {
         final Dialog dialog = new Dialog(SplashScreenActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_alert);
-        android.widget.TextView titleTextView = (android.widget.TextView) dialog.findViewById(R.id.dialog_alert_title);
+        android.widget.TextView titleTextView = dialog.findViewById(R.id.dialog_alert_title);
         titleTextView.setText(title);
-        android.widget.TextView textView = (android.widget.TextView) dialog.findViewById(R.id.dialog_alert_text);
+        android.widget.TextView textView = dialog.findViewById(R.id.dialog_alert_text);
         textView.setText(Helper.fromHtml(msg));
         View button = dialog.findViewById(R.id.dialog_alert_button);
         button.setOnClickListener(new View.OnClickListener() {

@@ -69,8 +69,8 @@ public class ContentMenuAdapter extends BaseAdapter {
             LayoutInflater vi = LayoutInflater.from(mContext);
             view = vi.inflate(R.layout.item_content_menu,viewGroup,false);
 
-            holder.image= (ImageView) view.findViewById(R.id.icon);
-            holder.title= (TextView) view.findViewById(R.id.title);
+            holder.image= view.findViewById(R.id.icon);
+            holder.title= view.findViewById(R.id.title);
 
             view.setTag(holder);
         }else {

@@ -27,7 +27,7 @@ public class GridGalleryAdapter extends BaseAdapter {
 
 
     private List<Gallery> items = new ArrayList<>();
-    private android.content.Context mContext;
+    private Context mContext;
     private Item item=new Item();
     public GridGalleryAdapter(List<Gallery> items,Item item,Context mContext) {
 
@@ -66,7 +66,7 @@ public class GridGalleryAdapter extends BaseAdapter {
             LayoutInflater vi = LayoutInflater.from(mContext);
             view = vi.inflate(R.layout.item_gallery_col,viewGroup,false);
 
-            holder.image= (ImageView) view.findViewById(R.id.image);
+            holder.image= view.findViewById(R.id.image);
 
             view.setTag(holder);
         }else {

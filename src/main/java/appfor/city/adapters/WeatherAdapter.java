@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import appfor.city.activities.BaseActivity;
@@ -50,7 +49,7 @@ public class WeatherAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.date_format)).setText(weather.date_format);
         ((TextView) view.findViewById(R.id.temperature)).setText(weather.temperature);
         ((TextView) view.findViewById(R.id.description)).setText(weather.description);
-        Helper.loadImage(context, (ImageView) view.findViewById(R.id.icon), weather.icon);
+        Helper.loadImage(context, view.findViewById(R.id.icon), weather.icon);
         return view;
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
@@ -70,7 +69,7 @@ public class CmsFragment extends Fragment {
                         // the WebView untouched.
                         if (response.body().data != null) {
                             data = response.body().data;
-                            Helper.setDescription(data.description, activity, (WebView) v.findViewById(R.id.html));
+                            Helper.setDescription(data.description, activity, v.findViewById(R.id.html));
                         }
                     } else {
                         Helper.retroResponseError(activity, response);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -152,7 +151,7 @@ public class ContactFragment extends Fragment {
         // The note is HTML and goes through the same renderer as CMS pages; an empty note hides
         // the WebView.
         if(!Helper.isStringEmpty(contact.note)) {
-            Helper.setDescription(contact.note, activity, (WebView) v.findViewById(R.id.webview));
+            Helper.setDescription(contact.note, activity, v.findViewById(R.id.webview));
         } else {
             v.findViewById(R.id.webview).setVisibility(View.GONE);
         }

@@ -84,7 +84,7 @@ public class CustomContentFragment extends Fragment {
 
         final SpinAdapter adapter = new SpinAdapter(activity, android.R.layout.simple_spinner_item, types);
 
-        Spinner type = ((Spinner) v.findViewById(R.id.type));
+        Spinner type = v.findViewById(R.id.type);
 
         type.setAdapter(adapter);
         type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

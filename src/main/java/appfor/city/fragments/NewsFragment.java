@@ -68,19 +68,19 @@ public class NewsFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_tab_news, container, false);
         activity = (BaseActivity) getActivity();
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // Nothing is requested while offline; the list then stays as the layout inflated it.
         setData();
 
-        final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        final SwipeRefreshLayout swipeLayout = view.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener
                 (
                         new SwipeRefreshLayout.OnRefreshListener() {
                             @Override
                             public void onRefresh() {
                                 setData();
-                                (new Handler()).postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         swipeLayout.setRefreshing(false);

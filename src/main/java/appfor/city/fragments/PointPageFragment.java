@@ -85,27 +85,27 @@ public class PointPageFragment extends Fragment {
             return null;
         }
 
-        layout = (inflater.inflate(R.layout.slide_point, container, false));
+        layout = inflater.inflate(R.layout.slide_point, container, false);
         String json = getArguments().getString("myObject");
         data = new Gson().fromJson(json, Item.class);
         final int position = getArguments().getInt("position");
         // The position must be inside the item's points list, or this throws.
         point = data.points.get(position);
-        TextView swipe_info_text = (TextView) layout.findViewById(R.id.navigation_guide_text);
+        TextView swipe_info_text = layout.findViewById(R.id.navigation_guide_text);
         // Position is zero-based, so the first page reads "Bod 1 z N".
         swipe_info_text.setText("Bod " + (position + 1) + " z " + data.points.size());
 
-        TextView title = (TextView) layout.findViewById(R.id.title);
+        TextView title = layout.findViewById(R.id.title);
         title.setText(point.title);
 
         /* Зареждаме описанието на точката */
-        WebView webView = (WebView) layout.findViewById(R.id.webview);
+        WebView webView = layout.findViewById(R.id.webview);
         Helper.setDescription(point.description, getActivity(), webView);
 
 
         // The pager is found through the container, so this fragment must be placed directly
         // inside that ViewPager.
-        viewPager = (ViewPager) container.findViewById(R.id.viewpager);
+        viewPager = container.findViewById(R.id.viewpager);
         layout.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class PointPageFragment extends Fragment {
             });
         }
 
-        ImageView title_image = ((ImageView) layout.findViewById(R.id.title_image));
+        ImageView title_image = layout.findViewById(R.id.title_image);
 
         if (point.title_image)
             Helper.loadImage(getActivity(), title_image, "https://app.backend.example/data/point/" + point.id + "/big.jpg");
@@ -164,9 +164,8 @@ public class PointPageFragment extends Fragment {
         }
 
         if (AppStatus.getInstance(getContext()).isOnline()) {
-            boolean latitute_not_empty = point.getLatitude() != null;
-            if (latitute_not_empty) {
-                mapFragment = ((WorkaroundMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
+            if (point.getLatitude() != null) {
+                mapFragment = (WorkaroundMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
                 mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
@@ -180,7 +179,7 @@ public class PointPageFragment extends Fragment {
                             // Zoom level 15 centred on the point's coordinates.
                             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(point.getLatitude(), point.getLongitude()), 15));
 
-                            final ScrollView mScrollView = (ScrollView) layout.findViewById(R.id.screen);
+                            final ScrollView mScrollView = layout.findViewById(R.id.screen);
                             WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
                             mapFragment.setListener(new WorkaroundMapFragment.OnTouchListener() {
                                 @Override
@@ -241,9 +240,9 @@ public class PointPageFragment extends Fragment {
 
         Log.i("APC", "Start set media player");
         mediaPlayer = new MediaPlayer();
-        seekBarProgress = (SeekBar) layout.findViewById(R.id.seekbar);
-        buttonPlayPause = (ImageView) layout.findViewById(R.id.control_button);
-        time = (TextView) layout.findViewById(R.id.total_time);
+        seekBarProgress = layout.findViewById(R.id.seekbar);
+        buttonPlayPause = layout.findViewById(R.id.control_button);
+        time = layout.findViewById(R.id.total_time);
 
         // The bar runs 0 to 99 and is read as a percentage of the track length.
         seekBarProgress.setMax(99);

@@ -64,13 +64,13 @@ public class ReportFragment extends Fragment {
                         // The spinner and description are looked up in the activity rather than in
                         // this fragment's view, so they must be reachable from the activity's view
                         // tree.
-                        Spinner sp = (Spinner) activity.findViewById(R.id.report_group_id);
+                        Spinner sp = activity.findViewById(R.id.report_group_id);
                         sp.setAdapter(adapter);
                         sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 selectedGroup = adapter.getItem(position);
-                                TextView tv = (TextView) activity.findViewById(R.id.report_group_description);
+                                TextView tv = activity.findViewById(R.id.report_group_description);
                                 if (Helper.isStringEmpty(selectedGroup.description)) {
                                     tv.setVisibility(View.GONE);
                                 } else {

@@ -16,7 +16,7 @@ public class MainScreen extends ResponseObject{
 
     public MainScreen() {
         top = new ArrayList<>();
-        events = new ArrayList<>();;
-        news = new ArrayList<>();;
+        events = new ArrayList<>();
+        news = new ArrayList<>();
     }
 }

@@ -54,7 +54,7 @@ public class DetailActivity extends BaseActivity {
     int currentPart = 0;
     String currentPartText;
     String[] textParts;
-    Runnable r = null;
+    Runnable speechLoop = null;
 
     private Item data = new Item();
     SupportMapFragment mapFragment;
@@ -272,14 +272,14 @@ public class DetailActivity extends BaseActivity {
      * restart at the first paragraph, so a second tap resumes where reading stopped.
      */
     public void speech() {
-        final Handler h = new Handler();
+        final Handler handler = new Handler();
 
         if (speech != null) {
             speech.stop();
             speech.shutdown();
             speech = null;
             // the old engine's polling loop ends with it
-            r = null;
+            speechLoop = null;
         }
         // A period is added before closing heading tags so the engine pauses after a heading
         // instead of running it into the next sentence. This is done only on the current part, and
@@ -300,14 +300,14 @@ public class DetailActivity extends BaseActivity {
                     Log.i("PART-SPEECH", currentPartText);
 
                     // speaks the next paragraph once the previous one has finished
-                    r = new Runnable() {
+                    speechLoop = new Runnable() {
                         @Override
                         public void run() {
 
                             // Once the last part has been spoken, currentPart stays at the last
-                            // index, so later polls do nothing. A loop that is no longer r (a
-                            // newer tap, or onPause cleared it) stops.
-                            if (r != this) return;
+                            // index, so later polls do nothing. A loop that is no longer
+                            // speechLoop (a newer tap, or onPause cleared it) stops.
+                            if (speechLoop != this) return;
                             if (!speech.isSpeaking()) {
                                 if (currentPart < textParts.length - 1) {
                                     currentPart++;
@@ -315,11 +315,11 @@ public class DetailActivity extends BaseActivity {
                                     speech.speak(currentPartText, TextToSpeech.QUEUE_ADD, null, null);
                                 }
                             }
-                            h.postDelayed(this, 500);
+                            handler.postDelayed(this, 500);
                         }
 
                     };
-                    h.postDelayed(r, 500);
+                    handler.postDelayed(speechLoop, 500);
                 }
             }
         });
@@ -462,11 +462,12 @@ public class DetailActivity extends BaseActivity {
     @Override
     public void onPause() {
         // The engine is shut down but the field is not cleared, so speech() still calls stop and
-        // shutdown on it later. Clearing r stops the polling loop from queueing more paragraphs.
+        // shutdown on it later. Clearing speechLoop stops the polling loop from queueing more
+        // paragraphs.
         if (speech != null) {
             speech.stop();
             speech.shutdown();
-            r = null;
+            speechLoop = null;
         }
         super.onPause();
     }

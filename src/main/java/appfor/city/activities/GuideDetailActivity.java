@@ -150,31 +150,31 @@ public class GuideDetailActivity extends BaseActivity{
         int rows = data.points.size() / 2;
         // an odd number of points needs one more row
         if(data.points.size() % 2 != 0) rows += 1;
-        int t = 0;
+        int index = 0;
         Log.i("APC","rows" + rows);
         LinearLayout layout = findViewById(R.id.points);
         for (int i = 0; i < rows; i++) {
-            LinearLayout sliderPage = new LinearLayout(getApplicationContext());
-            sliderPage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            sliderPage.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout row = new LinearLayout(getApplicationContext());
+            row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            row.setOrientation(LinearLayout.HORIZONTAL);
             for (int k = 0; k < 2; k++) {
                 // Guards the second cell of the last row when the count is odd, leaving that row
                 // with a single half-width cell.
-                if(t < data.points.size()) {
+                if(index < data.points.size()) {
                     LinearLayout pointContainer = new LinearLayout(getApplicationContext());
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     param.weight=0.5f;
                     pointContainer.setLayoutParams(param);
                     pointContainer.setOrientation(LinearLayout.VERTICAL);
-                    Item item = data.points.get(t);
-                    // t is incremented before the call, so labels shown to the user start at 1
+                    Item item = data.points.get(index);
+                    // index is incremented before the call, so labels shown to the user start at 1
                     // while the list index starts at 0.
-                    createPointItem(item, pointContainer, ++t);
-                    Log.i("APC","added"+t);
-                    sliderPage.addView(pointContainer);
+                    createPointItem(item, pointContainer, ++index);
+                    Log.i("APC","added"+index);
+                    row.addView(pointContainer);
                 }
             }
-            layout.addView(sliderPage);
+            layout.addView(row);
         }
 
 
@@ -182,8 +182,8 @@ public class GuideDetailActivity extends BaseActivity{
             // The map is shown only if at least one point has a latitude; points without one are
             // skipped as markers.
             boolean hasLocals = false;
-            for (Item a : data.points) {
-                if (a.getLatitude() != null) {
+            for (Item point : data.points) {
+                if (point.getLatitude() != null) {
                     hasLocals = true;
                     break;
                 }
@@ -199,9 +199,9 @@ public class GuideDetailActivity extends BaseActivity{
                             mMap = googleMap;
                             // Create a LatLngBounds that includes all points
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                            for (Item a : data.points) {
-                                if (a.getLatitude() == null) continue;
-                                Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(a.getLatitude(), a.getLongitude())).title(a.title));
+                            for (Item point : data.points) {
+                                if (point.getLatitude() == null) continue;
+                                Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(point.getLatitude(), point.getLongitude())).title(point.title));
                                 builder.include(marker.getPosition());
                             }
                             // The bounds are built only from points with a latitude, and the

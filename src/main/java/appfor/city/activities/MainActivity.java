@@ -175,8 +175,8 @@ public class MainActivity extends BaseActivity {
         }
 
         // add a menu entry as a page
-        public void addMenu(Menu a) {
-            menuList.add(a);
+        public void addMenu(Menu menu) {
+            menuList.add(menu);
         }
 
         @Override
@@ -190,10 +190,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        long cache  = System.currentTimeMillis() / 1000;
+        long now  = System.currentTimeMillis() / 1000;
         // Time is in seconds, so 3600 means at most one refresh per hour; isCreated skips the
         // onResume that directly follows onCreate.
-        if((cache - SharedData.getFromPrefLong(MainActivity.this,"sharedTime",0) > 3600) && isCreated) {
+        if((now - SharedData.getFromPrefLong(MainActivity.this,"sharedTime",0) > 3600) && isCreated) {
             if(!Helper.isStringEmpty(SharedData.getFromPrefString(MainActivity.this,"partner",""))) {
                 // The stored partner replaces the current one before setPager, so the rebuilt menu
                 // uses the cached data.
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
             setPager();
             // The timestamp is updated even when no partner is cached, postponing the next attempt
             // by an hour.
-            sharedData.setPrefLong(this,"sharedTime", cache);
+            sharedData.setPrefLong(this,"sharedTime", now);
         }
     }
 

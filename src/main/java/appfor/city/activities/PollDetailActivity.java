@@ -30,7 +30,7 @@ public class PollDetailActivity extends BaseActivity {
     
     Item data = new Item();
     private int id = 0;
-    public ProgressDialog motionLoading;
+    public ProgressDialog voteLoading;
     String code = "";
     String phone = "";
 
@@ -40,11 +40,11 @@ public class PollDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_poll);
         setColors();
         setLoading();
-        motionLoading = new ProgressDialog(this);
-        motionLoading.setIndeterminate(true);
+        voteLoading = new ProgressDialog(this);
+        voteLoading.setIndeterminate(true);
         // Not cancelable, so the user cannot dismiss it while a vote request is running.
-        motionLoading.setCancelable(false);
-        motionLoading.setMessage(getString(R.string.loading_data_text));
+        voteLoading.setCancelable(false);
+        voteLoading.setMessage(getString(R.string.loading_data_text));
 
         ((TextView) findViewById(R.id.back_title)).setText(getString(R.string.poll_title));
         findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
@@ -197,7 +197,7 @@ public class PollDetailActivity extends BaseActivity {
      * counts and the voted banner appear.
      */
     public void send(int idAnswer) {
-        motionLoading.show();
+        voteLoading.show();
         methods.pollVote(idAnswer,phone, code).enqueue(new Callback<ResponseObject>() {
             @Override
             public void onResponse(Call<ResponseObject> call, Response<ResponseObject> response) {
@@ -208,7 +208,7 @@ public class PollDetailActivity extends BaseActivity {
                     //update item as voted for refresh data
                     data.voted = 1;
 
-                    motionLoading.hide();
+                    voteLoading.hide();
 
                     //refresh data
                     setData();
@@ -217,13 +217,13 @@ public class PollDetailActivity extends BaseActivity {
                 else{
                     Helper.retroResponseError(PollDetailActivity.this,response);
                 }
-                motionLoading.hide();
+                voteLoading.hide();
             }
 
             @Override
             public void onFailure(Call<ResponseObject> call, Throwable t) {
                 alert(t.getMessage(),getString(R.string.error));
-                motionLoading.hide();
+                voteLoading.hide();
             }
         });
     }
@@ -231,28 +231,28 @@ public class PollDetailActivity extends BaseActivity {
     public void sendSms(int idAnswer) {
         
         // The loader is shown before the checks, so every early return below must hide it again.
-        motionLoading.show();
+        voteLoading.show();
 
         if(!AppStatus.getInstance(getApplication()).isOnline()){
             alert(getString(R.string.report_error_connect),getString(R.string.error));
-            motionLoading.hide();
+            voteLoading.hide();
             return;
         }
 
         if(Helper.isStringEmpty(phone)){
             alert(getString(R.string.motion_phone_error),getString(R.string.error));
-            motionLoading.hide();
+            voteLoading.hide();
             return;
         }
 
         //send request to generate sms code
-        methods.sendSmsCodePool(phone).enqueue(new Callback<TextResponse>() {
+        methods.sendSmsCodePoll(phone).enqueue(new Callback<TextResponse>() {
 
             @Override
             public void onResponse(Call<TextResponse> call, Response<TextResponse> response) {
                 // The loader is hidden before the code dialog opens, so the dialog is not covered
                 // by it.
-                motionLoading.hide();
+                voteLoading.hide();
                 if (response.isSuccessful()) {
 
                     //create code dialog
@@ -281,7 +281,7 @@ public class PollDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<TextResponse> call, Throwable t) {
-                motionLoading.hide();
+                voteLoading.hide();
                 alert("",getString(R.string.error));
             }
         });

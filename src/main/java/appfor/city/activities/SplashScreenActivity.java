@@ -118,9 +118,9 @@ public class SplashScreenActivity extends Activity {
                             sharedData.setPrefString(getApplicationContext(), "partner", new Gson().toJson(objectData));
 
                             //start activity
-                            Intent displayDetails = new Intent(SplashScreenActivity.this, MainActivity.class);
+                            Intent home = new Intent(SplashScreenActivity.this, MainActivity.class);
                             finish();
-                            startActivity(displayDetails);
+                            startActivity(home);
 
                         } else {
                             alert(getString(R.string.general_api_error), getString(R.string.error));

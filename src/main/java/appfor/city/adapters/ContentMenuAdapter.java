@@ -28,12 +28,12 @@ public class ContentMenuAdapter extends BaseAdapter {
 
     private BaseActivity mContext;
     private List<ContentItem> data;
-    private ContentFragment fr;
-    public ContentMenuAdapter(BaseActivity mContext, List<ContentItem> data,ContentFragment fr) {
+    private ContentFragment fragment;
+    public ContentMenuAdapter(BaseActivity mContext, List<ContentItem> data,ContentFragment fragment) {
 
         this.mContext = mContext;
         this.data = data;
-        this.fr=fr;
+        this.fragment=fragment;
     }
 
     public void updateData(List<ContentItem> data) {
@@ -98,8 +98,8 @@ public class ContentMenuAdapter extends BaseAdapter {
                     // Record the child list and the list being left on the fragment before
                     // swapping, so the fragment can step back one level; only one previous level
                     // is kept.
-                    fr.current=item.childs;
-                    fr.prev=data;
+                    fragment.current=item.childs;
+                    fragment.prev=data;
                     updateData(item.childs);
                 }else {
                     // Only "news" and "page" are handled; an entry of any other type without

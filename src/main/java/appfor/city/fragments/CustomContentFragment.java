@@ -125,16 +125,16 @@ public class CustomContentFragment extends Fragment {
                 Log.i("APC","Click to gallery");
                 // Read permission is asked for first and write second; each request uses code 1,
                 // and the gallery opens only once both are granted.
-                int pc = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-                if(pc != PackageManager.PERMISSION_GRANTED)
+                int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+                if(readPermission != PackageManager.PERMISSION_GRANTED)
                 {
                     Log.i("APC","No Permissions");
                     // If don't have permission so prompt the user.
                     requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},1);
                 } else {
                     Log.i("APC","Perm Read OK");
-                    int pcw = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (pcw != PackageManager.PERMISSION_GRANTED) {
+                    int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (writePermission != PackageManager.PERMISSION_GRANTED) {
                         // If don't have permission so prompt the user.
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {

@@ -58,10 +58,10 @@ public class GalleryPageFragment extends Fragment {
      * Serialises the Gallery to JSON with Gson so it survives fragment recreation through the
      * arguments bundle; the "myObject" key must match onCreateView.
      */
-    public static Fragment newInstance(Context context, Gallery myObject) {
+    public static Fragment newInstance(Context context, Gallery gallery) {
         Bundle args = new Bundle();
         Gson gson = new Gson();
-        String json = gson.toJson(myObject);
+        String json = gson.toJson(gallery);
         args.putString("myObject", json);
         return Fragment.instantiate(context, GalleryPageFragment.class.getName(), args);
     }

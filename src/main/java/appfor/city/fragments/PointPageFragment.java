@@ -56,7 +56,7 @@ public class PointPageFragment extends Fragment {
     private SeekBar seekBarProgress;
     private ImageView buttonPlayPause;
     private TextView time;
-    Runnable notification;
+    Runnable progressUpdate;
 
     /**
      * The item travels as JSON in the arguments so the page can be rebuilt from its Bundle;
@@ -336,7 +336,7 @@ public class PointPageFragment extends Fragment {
                 buttonPlayPause.setImageResource(R.drawable.play);
             mediaPlayer.release();
             mediaPlayer = null;
-            handler.removeCallbacks(notification);
+            handler.removeCallbacks(progressUpdate);
         }
     }
 
@@ -379,13 +379,13 @@ public class PointPageFragment extends Fragment {
         // Re-posts itself every second only while playing, so pausing ends the update loop.
         if (mediaPlayer.isPlaying()) {
             // One tick pending at a time, so stopPlayer cancels the only one.
-            handler.removeCallbacks(notification);
-            notification = new Runnable() {
+            handler.removeCallbacks(progressUpdate);
+            progressUpdate = new Runnable() {
                 public void run() {
                     primarySeekBarProgressUpdater();
                 }
             };
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(progressUpdate, 1000);
         }
     }
 }

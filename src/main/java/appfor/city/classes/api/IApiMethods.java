@@ -124,7 +124,7 @@ public interface IApiMethods {
 
     @FormUrlEncoded
     @POST("polls/sms")
-    Call<TextResponse> sendSmsCodePool(@Field("phone") String phone);
+    Call<TextResponse> sendSmsCodePoll(@Field("phone") String phone);
 
     @FormUrlEncoded
     @POST("polls/vote")

@@ -60,8 +60,8 @@ public class Partner {
      * A module is enabled only if some menu entry has its exact id; an empty menu enables none.
      */
     public boolean isEnableModule(String id_module){
-        for(Menu menu_cos : menu){
-            if(menu_cos.menu_id_module.equals(id_module)) return true;
+        for(Menu menuItem : menu){
+            if(menuItem.menu_id_module.equals(id_module)) return true;
         }
         return false;
     }
@@ -81,11 +81,11 @@ public class Partner {
                 // The id sits between "id:" and "method:"; if a marker is missing, substring
                 // throws an index exception, and the catch below does not handle it.
                 String id = partner_motivation_photo_link.substring(partner_motivation_photo_link.indexOf("id:")+3, partner_motivation_photo_link.indexOf("method:"));
-                String cl = partner_motivation_photo_link.substring(partner_motivation_photo_link.indexOf("app:")+4);
-                Log.d("APC", "method " + method + " id " + id + " cl " + cl);
+                String className = partner_motivation_photo_link.substring(partner_motivation_photo_link.indexOf("app:")+4);
+                Log.d("APC", "method " + method + " id " + id + " cl " + className);
                 // The class is loaded by name from the link, so a name that cannot be found is
                 // caught and only logged.
-                Intent detailIntent = new Intent(baseActivity, Class.forName(cl));
+                Intent detailIntent = new Intent(baseActivity, Class.forName(className));
                 detailIntent.putExtra("method", method);
                 detailIntent.putExtra("id", Integer.parseInt(id));
                 baseActivity.startActivity(detailIntent);

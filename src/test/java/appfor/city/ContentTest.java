@@ -19,7 +19,7 @@ import appfor.city.fragments.ContentFragment;
 
 import org.junit.Test;
 
-/** Job 14: the content menu, its levels, the back key and its pages. */
+/** The content menu, its levels, the back key and its pages. */
 public class ContentTest extends AppTestBase {
 
     private static String titles(ListView list) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 
-/** Jobs 7, 8 and 11: the detail screen, the gallery and the map page. */
+/** The detail screen, the gallery and the map page. */
 public class DetailTest extends AppTestBase {
 
     private DetailActivity open(String method, int id) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 17, 18 and 19: the report, the user's content and motions, each with its checks in order. */
+/** The report, the user's content and motions, each with its checks in order. */
 public class FormsTest extends AppTestBase {
 
     private static void type(View form, int id, String text) {

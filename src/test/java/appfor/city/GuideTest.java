@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.time.Duration;
 
-/** Job 9: a guide, its points grid and the pages of its points. */
+/** A guide, its points grid and the pages of its points. */
 public class GuideTest extends AppTestBase {
 
     private static final DataSource AUDIO = DataSource.toDataSource("https://app.backend.example/data/point/801/audio.mp3");

@@ -51,7 +51,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2, 3 and 20: the home screen, its home tab and the notification settings. */
+/** The home screen, its home tab and the notification settings. */
 public class HomeTest extends AppTestBase {
 
     @Test

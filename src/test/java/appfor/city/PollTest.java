@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: a poll, voted for with a phone number and the code the server sends to it. */
+/** A poll, voted for with a phone number and the code the server sends to it. */
 public class PollTest extends AppTestBase {
 
     private PollDetailActivity openPoll() {

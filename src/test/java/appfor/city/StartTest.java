@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.net.InetSocketAddress;
 
-/** Job 1: the launcher, online and offline. */
+/** The launcher, online and offline. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -45,7 +45,7 @@ import com.google.gson.GsonBuilder;
 
 import java.util.List;
 
-/** Jobs 4, 5, 6, 12, 13, 15 and 16: the tabs of the home screen. */
+/** The tabs of the home screen. */
 public class TabsTest extends AppTestBase {
 
     @Test
